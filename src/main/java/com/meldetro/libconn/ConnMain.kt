@@ -8,15 +8,15 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import androidx.appcompat.widget.WithHint
 import androidx.core.view.ViewCompat
+import com.bumptech.glide.RequestManager
 import com.bumptech.glide.manager.RequestManagerTreeNode
 import com.google.android.gms.internal.ads.zzfqt
-import com.google.android.material.elevation.ElevationOverlayProvider
+import com.google.android.material.shape.CornerTreatment
 import com.google.android.material.shape.CutCornerTreatment
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.RoundedCornerTreatment
 import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
-import com.meldetro.siga.R
 import java.lang.reflect.Field
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -41,7 +41,7 @@ class ConnMain() : RequestManagerTreeNode, zzfqt {
         }
 
         @JvmStatic
-        fun createCornerTreatment(cornerFamily: Int): R.menu {
+        fun createCornerTreatment(cornerFamily: Int): CornerTreatment {
             // Family 1 gives cut corners; 0 and every other value give rounded corners.
             if (cornerFamily != 0) {
                 if (cornerFamily != 1) {
@@ -91,27 +91,24 @@ class ConnMain() : RequestManagerTreeNode, zzfqt {
         // Sums the elevation of all ancestor views and hands it to the drawable when overlays are enabled.
         @JvmStatic
         fun setParentAbsoluteElevation(view: View, drawable: MaterialShapeDrawable) {
-            val elevationOverlayProvider: ElevationOverlayProvider? = drawable.drawableState.elevationOverlayProvider
-            if (elevationOverlayProvider != null && elevationOverlayProvider.elevationOverlayEnabled) {
+            if (drawable.isElevationOverlayEnabled) {
                 var parent = view.parent
                 // With no View ancestors the sum stays 0.
                 var parentElevation = 0.0f
                 while (parent is View) {
-                    parentElevation += ViewCompat.Api21Impl.getElevation(parent)
+                    parentElevation += ViewCompat.getElevation(parent)
                     parent = parent.parent
                 }
-                val drawableState = drawable.drawableState
-                // updateZ runs only when the sum changed, so repeated calls with the same layout
-                // cost no redraw.
-                if (drawableState.parentAbsoluteElevation != parentElevation) {
-                    drawableState.parentAbsoluteElevation = parentElevation
-                    drawable.updateZ()
-                }
+                // The drawable redraws only when the sum changed, so repeated calls with the same
+                // layout cost no redraw.
+                drawable.parentAbsoluteElevation = parentElevation
             }
         }
     }
 
     constructor(variant: Int) : this()
+
+    override fun getDescendants(): Set<RequestManager> = emptySet()
 
     // Writes the visibility bits straight into View.mViewFlags through reflection.
     fun setTransitionVisibility(view: View, visibility: Int) {

@@ -4,7 +4,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction
 import com.meldetro.libconn.model.Cat
 import com.meldetro.libconn.model.CatPage
-import com.meldetro.siga.CatSaveTransaction
+import com.meldetro.siga.SigaActivityLambda1
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -14,17 +14,17 @@ class GetAppCatCallback(private val callback: (CatPage) -> Unit,
 
     override fun onFailure(call: Call<CatPage>, t: Throwable) {
         // Network failures reach the caller as an error page, never as an exception.
-        callback(CatPage(repository.sort, "Error retrieving data, please check your internet connection.", 120))
+        callback(CatPage(sort = repository.sort, message = "Error retrieving data, please check your internet connection."))
     }
     
     override fun onResponse(call: Call<CatPage>, response: Response<CatPage>) {
         // A null body or a null cat list each end with an error page and nothing is saved.
         val catPage = response.body() ?: run {
-            callback(CatPage(repository.sort, "onResponse error, null catPage.", 120))
+            callback(CatPage(sort = repository.sort, message = "onResponse error, null catPage."))
             return
         }
         catPage.cats ?: run {
-            callback(CatPage(repository.sort, "onResponse error, null cats.", 120))
+            callback(CatPage(sort = repository.sort, message = "onResponse error, null cats."))
             return
         }
 
@@ -38,8 +38,8 @@ class GetAppCatCallback(private val callback: (CatPage) -> Unit,
         val onSaved = OnResponseCallback(callback)
         // cats was checked for null above, so the assertion holds here.
         val cats: List<Cat> = catPage.cats!!
-        val database = FlowManager.getDatabase()
-        val builder = Transaction.Builder(CatSaveTransaction(cats, 1), database)
+        val database = FlowManager.getDatabase(AppDatabase::class.java)
+        val builder = Transaction.Builder(SigaActivityLambda1(cats), database)
         builder.success(PageSuccessCallback(catPage, onSaved))
         builder.error(PageErrorCallback(onSaved, repository))
         // The callback runs from the transaction's success or error listener, not from this

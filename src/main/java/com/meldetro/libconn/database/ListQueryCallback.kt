@@ -7,7 +7,7 @@ class ListQueryCallback(val callback: (MutableList<Cat>) -> Unit) : QueryTransac
     /**
      * The result list is handed on unchanged.
      */
-    override fun onListQueryResult(tResult: MutableList<Cat>) {
+    override fun onListQueryResult(transaction: QueryTransaction, tResult: MutableList<Cat>) {
         callback(tResult)
     }
 }

@@ -8,6 +8,6 @@ class PageErrorCallback(val callback: (CatPage) -> Unit,
     override fun onError(transaction: Transaction, error: Throwable) {
         // The thrown error is dropped; the caller only gets a new page with the current sort and a
         // fixed message.
-        callback(CatPage(repository.sort, "Update failed, transaction error.", 120))
+        callback(CatPage(sort = repository.sort, message = "Update failed, transaction error."))
     }
 }
