@@ -88,10 +88,10 @@ class CagaActivity : BaseActivity() {
         // bind the views of activity_caga; the root layout is also stored as its own entry
         val view = layoutInflater.inflate(R.layout.activity_caga, null, false)
         val catList = ViewBindings.findChildViewById<RecyclerView>(view, R.id.cg_cat_list)
-            ?: throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(R.id.cg_cat_list)))
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.cg_cat_list))
         val rootLayout = view as LinearLayout
         val swipeRefresh = ViewBindings.findChildViewById<SwipeRefreshLayout>(view, R.id.swipe_refresh)
-            ?: throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(R.id.swipe_refresh)))
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.swipe_refresh))
         binding = zzako(rootLayout, catList, rootLayout, swipeRefresh)
         setContentView(rootLayout)
 
@@ -118,7 +118,7 @@ class CagaActivity : BaseActivity() {
 
     private fun processCatsData(cats: MutableList<Cat>) {
         // prepend an extra Cat entry at the top of the list
-        cats.add(0, Cat(5, 63))
+        cats.add(0, Cat(view_type = 5))
 
         // The diff must run against the current adapter.cats before that list is replaced.
         // Otherwise the old and new lists would be the same.
@@ -180,7 +180,7 @@ class CagaActivity : BaseActivity() {
             return
         }
         doubleBackToExitPressedOnce = true
-        Snackbar.make(binding.zzc as LinearLayout).show()
+        Snackbar.make(binding.zzc as LinearLayout, getString(R.string.exit_confirmation), Snackbar.LENGTH_SHORT).show()
         // A second back press within 2000 ms exits. After that, the flag is cleared and the
         // snackbar is shown again.
         Handler(Looper.getMainLooper()).postDelayed({ doubleBackToExitPressedOnce = false }, 2000)

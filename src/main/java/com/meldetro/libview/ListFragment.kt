@@ -267,7 +267,7 @@ class ListFragment : BaseFragment() {
             if (nativePosition >= 10) {
                 // Insert inline ad placeholders at fixed intervals
                 for (adPosition in adInlineStart until nativePosition step adInlineStep) {
-                    page.pints.add(adPosition, Pint(11, 131071))
+                    page.pints.add(adPosition, Pint(view_type = 11))
                     adapter.notifyItemRangeInserted(adPosition, 1)
                 }
             }
@@ -371,7 +371,7 @@ class ListFragment : BaseFragment() {
         (_binding!!.zzb as RecyclerView).post(Runnable {
             // A placeholder row is appended as the loading indicator before the repo is asked for
             // the next page.
-            adapter.pints.add(Pint(2, 131071))
+            adapter.pints.add(Pint(view_type = 2))
             adapter.notifyItemInserted(adapter.pints.size - 1)
             repo.nextPageLoop { page: PintPage -> processPage(page) }
         })

@@ -52,11 +52,11 @@ class HomeFragment: Fragment() {
 
         if (isOfflineMode) {
             binding.offlineInfoLayout.visibility = View.VISIBLE
-            // Clears offline mode and restarts HomeActivity. The zero transition makes the restart
+            // Clears offline mode and restarts SigaActivity. The zero transition makes the restart
             // look like it happens in place.
             binding.offlineInfoButton.setOnClickListener {
                 prefs.write("mode_offline", false)
-                requireActivity().startActivity(Intent(requireContext(), HomeActivity::class.java))
+                requireActivity().startActivity(Intent(requireContext(), SigaActivity::class.java))
                 requireActivity().finish()
                 requireActivity().overridePendingTransition(0, 0)
             }

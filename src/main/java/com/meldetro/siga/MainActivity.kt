@@ -19,9 +19,10 @@ import androidx.work.WorkRequest
 import com.google.android.material.snackbar.Snackbar
 import com.rantaz.sgquoteslife.R
 import com.rantaz.sgquoteslife.databinding.ActivityMainBinding
-import com.meldetro.siga.notification.NotifyWork
-import com.meldetro.siga.utils.PrefsHelper
-import com.meldetro.siga.utils.StaticLib
+import com.meldetro.libconn.ConnMain
+import com.meldetro.libnotif.NotifyWork
+import com.meldetro.libutils.PrefsHelper
+import com.meldetro.libutils.StaticLib
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -36,6 +37,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The pint database, as the library screens open it.
+        ConnMain.connInit(this)
         prefs = PrefsHelper(this)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -16,8 +16,8 @@ import com.rantaz.sgquoteslife.R
 import com.meldetro.siga.database.SigaRepository
 import com.meldetro.siga.databinding.FragmentMainBinding
 import com.meldetro.siga.utils.EndlessScrollListener
-import com.meldetro.siga.utils.PrefsHelper
-import com.meldetro.siga.utils.StaticLib
+import com.meldetro.libutils.PrefsHelper
+import com.meldetro.libutils.StaticLib
 
 class MainFragment : Fragment() {
     private var _binding: FragmentMainBinding? = null

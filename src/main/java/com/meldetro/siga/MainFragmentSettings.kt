@@ -12,7 +12,8 @@ import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import com.rantaz.sgquoteslife.R
-import com.meldetro.siga.utils.PrefsHelper
+import com.meldetro.libutils.PrefsHelper
+import com.meldetro.siga.preload.PreloadActivity
 
 /**
  * Settings tab. Each control writes its preference, and most then restart or reload the activity
@@ -47,7 +48,7 @@ class MainFragmentSettings : Fragment() {
             } else {
                 prefs.write("mode_night", false)
             }
-            (activity as MainActivity).let {
+            requireActivity().let {
                 val intent = Intent(it, SplashActivity::class.java)
                 it.finish()
                 it.startActivity(intent)
@@ -57,11 +58,11 @@ class MainFragmentSettings : Fragment() {
         switch_offline.isChecked = mode_offline
         switch_offline.setOnCheckedChangeListener { _, isChecked ->
             prefs.write("mode_offline", isChecked)
-            (activity as MainActivity).reloadActivity()
+            reloadActivity()
         }
 
         button_preload.setOnClickListener({
-            (activity as MainActivity).apply {
+            requireActivity().apply {
                 val intent = Intent(activity, PreloadActivity::class.java)
                 startActivity(intent)
             }
@@ -70,7 +71,7 @@ class MainFragmentSettings : Fragment() {
         switch_top.isChecked = prefs.read("sort_top", false)
         switch_top.setOnCheckedChangeListener { _, isChecked ->
             prefs.write("sort_top", isChecked)
-            (activity as MainActivity).reloadActivity()
+            reloadActivity()
         }
 
         spinner_notification.adapter =
@@ -128,5 +129,13 @@ class MainFragmentSettings : Fragment() {
             }
 
         return view
+    }
+
+    /**
+     * Restarts the host so the changed mode or tabs take effect: MainActivity with its own intent, SigaActivity by
+     * recreating it.
+     */
+    private fun reloadActivity() {
+        (activity as? MainActivity)?.reloadActivity() ?: requireActivity().recreate()
     }
 }

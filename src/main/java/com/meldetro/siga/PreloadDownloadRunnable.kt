@@ -6,6 +6,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.meldetro.siga.model.Pint
+import com.meldetro.siga.preload.PreloadActivity
 import java.io.File
 
 class PreloadDownloadRunnable(private val activity: PreloadActivity, private val pint: Pint): Runnable {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.bundleOf
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
@@ -27,6 +28,8 @@ import com.meldetro.libnotif.ScheduleMain
 import com.meldetro.libutils.MigrationHelper
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.libutils.StaticLib
+import com.meldetro.libview.GridFragment
+import com.meldetro.libview.ListFragment
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -154,11 +157,11 @@ class SigaActivity : BaseActivity() {
 
                 (binding.zzb as BottomNavigationView).setOnItemSelectedListener { item ->
                     when (item.itemId) {
-                        R.id.menu_home -> loadFragment(PagerFragment())
-                        R.id.menu_history -> loadFragment(HistoryFragment())
-                        R.id.menu_new -> loadFragment(NewFragment())
-                        R.id.menu_best -> loadFragment(BestFragment())
-                        R.id.menu_menu -> loadFragment(MenuFragment())
+                        R.id.menu_home -> loadFragment(HomeFragment())
+                        R.id.menu_history -> loadFragment(pintFragment("history"))
+                        R.id.menu_new -> loadFragment(pintFragment("new"))
+                        R.id.menu_best -> loadFragment(pintFragment("top"))
+                        R.id.menu_menu -> loadFragment(MainFragmentSettings())
                         else -> return@setOnItemSelectedListener false
                     }
                     true
@@ -175,6 +178,14 @@ class SigaActivity : BaseActivity() {
         val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
+
+    /**
+     * The shared pint screen of [sort], as a list or a grid by the view_mode preference.
+     */
+    private fun pintFragment(sort: String): Fragment =
+        (if (prefs.prefs.getString("view_mode", "grid") == "list") ListFragment() else GridFragment()).apply {
+            arguments = bundleOf("sort" to sort, "cat_id" to getString(R.string.cat_id).toInt())
+        }
 
     fun loadFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction()

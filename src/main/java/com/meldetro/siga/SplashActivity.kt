@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.gms.ads.MobileAds
 import com.rantaz.sgquoteslife.R
 import com.meldetro.siga.utils.GetHash
-import com.meldetro.siga.utils.PrefsHelper
-import com.meldetro.siga.utils.StaticLib
+import com.meldetro.libutils.PrefsHelper
+import com.meldetro.libutils.StaticLib
 import java.util.Random
 
 class SplashActivity : AppCompatActivity() {

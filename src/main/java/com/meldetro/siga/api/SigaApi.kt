@@ -17,7 +17,7 @@ interface SigaApi {
             @Query("sort") sort: String,
             @Query("catid") catid: Int?,
             @Query("page") page: Int?,
-            @Query("usercode") usercode: String): Call<Page>
+            @Query("usercode") usercode: String?): Call<Page>
 
     @FormUrlEncoded
     @POST("/siga/api2/rating")
@@ -32,7 +32,8 @@ interface SigaApi {
     companion object {
         // Each call builds a new Retrofit instance.
         fun createService(): SigaApi {
-            val baseUrl = "http://dev.example"
+            // The system property siga.base_url points the API at another server (the tests use a local stub).
+            val baseUrl = System.getProperty("siga.base_url", "http://dev.example")
             // The endpoint paths start with "/", so they resolve from the host root and ignore any
             // path in baseUrl.
             val retrofit = Retrofit.Builder()

@@ -26,7 +26,7 @@ class SigaRepository(val catid: Int, val sort: String, val usercode: String?) {
             override fun onFailure(call: Call<Page>?, t: Throwable) {
                 // Network failures become a page with success false, so callers handle transport
                 // errors and server-side errors the same way.
-                function(Page(sort = sort, success = false, summary = "Error retrieving data, please check your internet connection."))
+                function(Page(sort = sort, success = false, message = "Error retrieving data, please check your internet connection."))
             }
 
             override fun onResponse(call: Call<Page>?, response: Response<Page>) {
@@ -130,7 +130,7 @@ class SigaRepository(val catid: Int, val sort: String, val usercode: String?) {
         })
     }
 
-    fun getPintsBySort(function: (List<Pint>) -> Unit) {
+    fun getPintsBySort(function: (MutableList<Pint>) -> Unit) {
 
         val where = when (sort) {
             "offline" -> Select().from(Pint::class.java).where(Pint_Table.cached.eq(true))

@@ -1,10 +1,13 @@
 package com.meldetro.siga.model
 
+import com.meldetro.siga.database.AppDatabase
+import com.raizlabs.android.dbflow.annotation.Table
 import com.squareup.moshi.Json
 
 /**
  * view_type has no table column, so it is never stored or loaded and stays 1 on read.
  */
+@Table(database = AppDatabase::class)
 data class Pint (
     @Json(name = "imgid")
     var imgid: Long = 0L,

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.rantaz.sgquoteslife.R
 import com.meldetro.base.BaseActivity
-import com.meldetro.libconn.ConnMain.connInit
+import com.meldetro.libconn.ConnMain.Companion.connInit
 import com.meldetro.libconn.database.PintRepository
 import com.meldetro.libconn.model.Pint
 import com.meldetro.libutils.PrefsHelper
