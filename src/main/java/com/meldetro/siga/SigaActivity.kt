@@ -183,8 +183,8 @@ class SigaActivity : BaseActivity() {
      * The shared pint screen of [sort], as a list or a grid by the view_mode preference.
      */
     private fun pintFragment(sort: String): Fragment =
-        (if (prefs.prefs.getString("view_mode", "grid") == "list") ListFragment() else GridFragment()).apply {
-            arguments = bundleOf("sort" to sort, "cat_id" to getString(R.string.cat_id).toInt())
+        (if (prefs.prefs.getString("view_mode", "grid") == "list") ListFragment() else GridFragment()).also {
+            it.arguments = bundleOf("sort" to sort, "cat_id" to getString(R.string.cat_id).toInt())
         }
 
     fun loadFragment(fragment: Fragment) {
@@ -200,6 +200,7 @@ class SigaActivity : BaseActivity() {
     val settingLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (prefs.prefs.getBoolean("need_reload", false)) {
+                prefs.write("need_reload", false)
                 // Restarts with the intent this activity was launched with.
                 val restartIntent = intent
                 restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
