@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.google.android.gms.internal.ads.zzbts
 import com.rantaz.sgquoteslife.R
 import com.meldetro.base.BaseActivity
+import com.meldetro.caga.GridFragmentResultCallback
 import com.meldetro.libconn.model.Pint
 import com.meldetro.libconn.model.PintPage
 import com.meldetro.libconn.utils.DiffUtilPint
@@ -30,30 +31,7 @@ class GridFragment : BaseFragment() {
 
     lateinit var endlessScroll: ElScrollListener
 
-    val swipeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        // Reload the current page and restore the position on return from the swipe activity
-        (binding.zzb as RecyclerView).post {
-            // This loading item is removed again by processPage once the page arrives.
-            adapter.addLoading()
-
-            repo.selectPintsByPage(repo.localCurrPage) { page ->
-                processPage(page)
-
-                val position = prefs.read(0, "adapter_position")
-                if (position > 0) {
-                    try {
-                        // Scrolls only when the saved position exists in the reloaded list. A
-                        // stored 0 skips restoring.
-                        if (adapter.pints.size > position) {
-                            (binding.zzb as RecyclerView).scrollToPosition(position)
-                        }
-                    } catch (e: NullPointerException) {
-                        Log.d("ERROR scrollToPosition", "NullPointerException")
-                    }
-                }
-            }
-        }
-    }
+    val swipeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), GridFragmentResultCallback(this))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {

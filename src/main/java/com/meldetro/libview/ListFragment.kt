@@ -38,6 +38,8 @@ import com.meldetro.libconn.model.Rating
 import com.meldetro.libconn.utils.DiffUtilPint
 import com.meldetro.libutils.ElScrollListener
 import com.meldetro.libutils.FileHelper
+import com.meldetro.siga.AfterPopupCallback
+import com.meldetro.siga.SigaActivityLambda2
 import java.io.File
 
 class ListFragment : BaseFragment() {
@@ -59,7 +61,7 @@ class ListFragment : BaseFragment() {
     var mInterstitialAd: InterstitialAd? = null
     var canInterstitial = false
 
-    val zoomLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    val zoomLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AfterPopupCallback(this))
 
     val mediaShareLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -78,19 +80,7 @@ class ListFragment : BaseFragment() {
     }
 
     val imageSaveLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult()
-    ) { result: ActivityResult ->
-        val data: Intent? = result.data
-        if (data?.data == null || globalImageUrl.isEmpty()) return@registerForActivityResult
-
-        fileHelper.saveUri(globalImageUrl, data.data!!, object : FileHelper.Callback {
-            override fun onLoaded(file: File?, success: Boolean, message: String) {
-                if (!success) {
-                    (activity as BaseActivity).showToast(message)
-                }
-            }
-        })
-    }
+        ActivityResultContracts.StartActivityForResult(), SigaActivityLambda2(this))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = zzbts.inflate(inflater, container)
@@ -286,6 +276,12 @@ class ListFragment : BaseFragment() {
                 endlessScroll.isLoading = false
             }, 3000)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so processPage can tell the view is gone.
+        _binding = null
     }
 
     /**
