@@ -97,8 +97,8 @@ class CagaActivity : BaseActivity() {
 
         // cats
         val requestManager = Glide.with(this)
-        adapter = CagaActivityAdapter(requestManager) { action: String, position: Int ->
-            catClicked(position, action)
+        adapter = CagaActivityAdapter(requestManager) { action: String, catId: Int ->
+            catClicked(catId, action)
         }
         (binding.zzb as RecyclerView).layoutManager = LinearLayoutManager(this)
         (binding.zzb as RecyclerView).adapter = adapter
@@ -112,7 +112,7 @@ class CagaActivity : BaseActivity() {
         }
 
         prefs.write("last_launch_time", System.currentTimeMillis())
-        // For "new", the position argument is ignored.
+        // For "new", the cat id argument is ignored.
         if (isCalledFromNotif) catClicked(0, "new")
     }
 
@@ -162,9 +162,8 @@ class CagaActivity : BaseActivity() {
                 intent.putExtra("cat_id", 0)
             }
             else -> {
-                // Positions count the extra entry prepended in processCatsData. An out-of-range
-                // position returns without launching anything.
-                val cat = adapter.cats.getOrNull(catId) ?: return
+                // An id not in the list returns without launching anything.
+                val cat = adapter.cats.firstOrNull { it.cat_id == catId } ?: return
                 intent.putExtra("title", cat.title)
                 intent.putExtra("sort", "hot")
                 intent.putExtra("cat_id", cat.id)

@@ -42,11 +42,10 @@ class CagaActivityAdapter(
         with(baseHolder.itemView) {
             if (baseHolder is CgHomeViewHolder) {
                 findViewById<CardView>(R.id.cg_homeitem_new).setOnClickListener {
-                    // Both home cards report the same sort and cat_id pair.
-                    clickListener(cat.sort, cat.cat_id)
+                    clickListener("new", 0)
                 }
                 findViewById<CardView>(R.id.cg_homeitem_fav).setOnClickListener {
-                    clickListener(cat.sort, cat.cat_id)
+                    clickListener("fav", 0)
                 }
             } else {
                 findViewById<TextView>(R.id.cg_catitem_title).text = cat.title
