@@ -15,7 +15,7 @@ class CatRepository(val appId: Int) {
         SigaApi.createService().getAppCat(appId).enqueue(GetAppCatCallback(OnResponseCallback(callback), this))
     }
 
-    /** The stored categories in the order they were stored. */
+    /** The stored categories, by id. */
     fun selectCatsBySort(callback: (MutableList<Cat>) -> Unit) {
         AsyncQuery(SQLite.select().from(Cat::class.java))
             .queryResultListCallback(ListQueryCallback(callback))

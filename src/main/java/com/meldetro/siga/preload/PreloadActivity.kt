@@ -28,6 +28,7 @@ import com.meldetro.libconn.ConnMain.Companion.connInit
 import com.meldetro.libconn.database.PintRepository
 import com.meldetro.libconn.model.Pint
 import com.meldetro.libutils.PrefsHelper
+import com.meldetro.libview.PreloadNativeAdLoadedListener
 import com.meldetro.siga.databinding.ActivityPreloadBinding
 
 import java.io.File
@@ -170,19 +171,7 @@ class PreloadActivity : BaseActivity() {
             secondsAds = 0
             canRefreshAd = false
             val builder = AdLoader.Builder(this, getString(R.string.admob_id_native))
-            builder.forNativeAd { nativeAd ->
-                if (currentNativeAd != null) {
-                    currentNativeAd?.destroy()
-                }
-
-                currentNativeAd = nativeAd // Store ad for use later
-
-                // An ad that arrives after the activity is destroyed is released at once.
-                if (this@PreloadActivity.isDestroyed) {
-                    nativeAd.destroy()
-                    return@forNativeAd
-                }
-            }
+            builder.forNativeAd(PreloadNativeAdLoadedListener(this))
 
             val videoOptions = VideoOptions.Builder()
                 .setStartMuted(true)

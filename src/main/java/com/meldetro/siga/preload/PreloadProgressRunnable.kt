@@ -8,6 +8,7 @@ class PreloadProgressRunnable(
     private val activity: PreloadActivity
 ) : Runnable {
     override fun run() {
+        activity.binding.txtCachedCount.text = activity.cachedCount.toString()
         // Zero or fewer remaining means the page is finished, including an empty page.
         if (activity.unCachedLeft <= 0) { // done loading
             activity.isLoading = false
@@ -21,7 +22,6 @@ class PreloadProgressRunnable(
                 activity.binding.btnPreloadMore.visibility = View.VISIBLE
             }
         } else {
-            activity.binding.txtCachedCount.text = activity.cachedCount.toString()
             activity.binding.txtDescription.text =
                 String.format(
                     activity.getString(R.string.preload_description_progress),
