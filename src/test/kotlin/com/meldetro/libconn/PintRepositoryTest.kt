@@ -1,0 +1,102 @@
+package com.meldetro.libconn
+
+import com.meldetro.libconn.database.PintRepository
+import com.meldetro.libconn.model.Pint
+import com.meldetro.libconn.model.PintPage
+import com.meldetro.libconn.model.Pint_Table
+import com.meldetro.libconn.model.Rating
+import com.meldetro.siga.AppTestSupport
+import com.raizlabs.android.dbflow.kotlinextensions.save
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class PintRepositoryTest {
+    @Before
+    fun setUp() {
+        AppTestSupport.setUp()
+        ConnMain.connInit(RuntimeEnvironment.getApplication())
+    }
+
+    private fun repo(sort: String) =
+        PintRepository(0, 0, sort).apply { usercode = "u$sort${System.nanoTime()}"; serverPerPage = 12; localLimit = 10 }
+
+    /** Calls [call] and waits for its answer. */
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
+        var answer: T? = null
+        call { answer = it }
+        assertTrue(AppTestSupport.waitFor { answer != null })
+        return answer!!
+    }
+
+    private fun ids(page: PintPage) = page.pints.map { it.id.toInt() }
+
+    @Test
+    fun serverPagesFillLocalPagesInTheSortOrder() {
+        val repo = repo("new")
+        val first = await(repo::nextPageLoop)
+        assertEquals((1..10).toList(), ids(first))
+        assertTrue(first.has_next && !first.has_prev)
+        repo.localPrevTreshold = 3
+        assertEquals((8..20).toList(), ids(await(repo::nextPageLoop)))
+        assertEquals(2, repo.serverCurrPage)
+        await(repo::nextPageLoop)
+        val last = await(repo::nextPageLoop)
+        assertEquals(3 to (28..36).toList(), last.page to ids(last))
+        assertFalse(last.has_next)
+        assertEquals(3, await<PintPage> { repo.selectPintsByPage(9, it) }.page)
+    }
+
+    @Test
+    fun hiddenPintsResetAndLocalSorts() {
+        Pint(id = 1).save()
+        Pint(id = 1).setViewed()
+        Pint(id = 2).save()
+        Pint(id = 2).changeRating(-1, 5)
+        Pint(id = 3, cached = true).save()
+        val repo = repo("new").apply { hideViewed = true; hideDownvoted = true }
+        assertEquals((3..12).toList(), ids(await(repo::nextPageLoop)))
+        repo.hideViewed = false
+        repo.hideDownvoted = false
+        repo.resetData()
+        assertEquals((1..10).toList(), ids(await(repo::nextPageLoop)))
+        for ((sort, id) in listOf("history" to 1, "waste" to 2, "offline" to 3)) {
+            val page = await(repo(sort)::nextPageLoop)
+            assertEquals(listOf(id), ids(page))
+            assertFalse(page.has_next)
+        }
+    }
+
+    @Test
+    fun ratingsFavouritesAndNewContent() {
+        val repo = repo("new").apply { serverPerPage = 2 }
+        assertEquals(2, await(repo::checkNewContent))
+        await(repo::nextPageLoop)
+        assertEquals(0, await(repo::checkNewContent))
+
+        val rating = await<Rating> { repo.postRating(2, 1, it) }
+        assertTrue(rating.success)
+        val row = SQLite.select().from(Pint::class.java).where(Pint_Table.id.eq(2L)).querySingle()!!
+        assertEquals(1 to rating.rv, row.my_vote to row.rating_value)
+        val fav = PintRepository(0, 0, "fav").apply { usercode = repo.usercode }
+        assertEquals(listOf(2), ids(await(fav::nextPageLoop)))
+        assertEquals("Pint not found", await<Rating> { repo.postRating(999, 1, it) }.message)
+    }
+
+    @Test
+    fun failuresComeBackAsFailedAnswers() {
+        assertEquals("Unknown sort", await(repo("nosuch")::nextPageLoop).message)
+        System.setProperty("siga.base_url", "http://127.0.0.1:1")
+        val repo = repo("new")
+        assertFalse(await(repo::nextPageLoop).success)
+        assertFalse(await<Rating> { repo.postRating(2, 1, it) }.success)
+        assertEquals(0, await(repo::checkNewContent))
+    }
+}
