@@ -8,7 +8,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meldetro.libconn.ConnMain
 import com.meldetro.libconn.model.Cat
 import com.meldetro.libutils.PrefsHelper
-import com.meldetro.libview.forgetEarlierActivities
 import com.meldetro.siga.AppTestSupport
 import com.meldetro.siga.AppTestSupport.waitFor
 import com.raizlabs.android.dbflow.kotlinextensions.insert
@@ -31,7 +30,6 @@ class CagaActivityTest {
     @Before
     fun setUp() {
         AppTestSupport.setUp()
-        forgetEarlierActivities()
     }
 
     private fun launch(intent: Intent = Intent()) = Robolectric.buildActivity(CagaActivity::class.java, intent).setup().get()

@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.meldetro.libconn.model.Pint
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.siga.AppTestSupport
@@ -35,8 +34,6 @@ class NotifyTest {
 
     @Before
     fun setUp() {
-        // WorkManager keeps its first instance (and that test's Application) as a default: drop it too.
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         AppTestSupport.setUp()
     }
 

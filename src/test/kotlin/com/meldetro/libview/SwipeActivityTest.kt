@@ -10,7 +10,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.gms.ads.AdView
 import com.meldetro.libconn.ConnMain
 import com.meldetro.libconn.database.PintRepository
@@ -35,10 +34,6 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.UUID
 
-/** Activities of earlier tests stay alive; a night-mode change in this one would recreate them and fail. */
-fun forgetEarlierActivities() =
-    (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
-
 /** Robolectric's own WallpaperManager shadow names an API 36 class that android-all 35 lacks. */
 @Implements(WallpaperManager::class)
 class WallpaperShadow {
@@ -61,7 +56,6 @@ class SwipeActivityTest {
     @Before
     fun setUp() {
         AppTestSupport.setUp()
-        forgetEarlierActivities()
     }
 
     /** As GridFragment leaves it for a new user: the "new" list stored, its page and the tapped position saved. */

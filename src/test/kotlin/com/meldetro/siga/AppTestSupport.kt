@@ -5,7 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.util.Log
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.FileProvider
 import androidx.work.Configuration
+import com.bumptech.glide.Glide
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +25,13 @@ object AppTestSupport {
 
     fun setUp() {
         System.setProperty("siga.base_url", server.baseUrl())
+        // Activities of earlier tests stay alive; a night-mode change would recreate them and fail: forget them.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        // Glide and FileProvider keep the previous test's Application and files directory: drop them.
+        Glide.tearDown()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // WorkManager keeps its first instance (and that test's Application) as a default too: drop both.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).build())
     }
