@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
     fun scheduleNotification() {
 
         val period = prefs.read("notification_period", "Weekly")
-        if (period == "Never") {
+        if (period == "None") {
             //stop the ongoing scheduled notifications and delete notification channel
             WorkManager.getInstance(this).cancelAllWorkByTag("content_notification_tag")
             // Notification channels, and deleting them, exist only from API 26.
@@ -206,7 +206,7 @@ class MainActivity : AppCompatActivity() {
                 ExistingPeriodicWorkPolicy.REPLACE, work as PeriodicWorkRequest
             )
 
-            // Written only on this branch, so "Never" leaves the last schedule time unchanged.
+            // Written only on this branch, so "None" leaves the last schedule time unchanged.
             prefs.write("last_schedule_time", System.currentTimeMillis())
         }
     }

@@ -1,5 +1,7 @@
 package com.meldetro.siga.api
 
+import android.os.Handler
+import android.os.Looper
 import com.meldetro.siga.model.Page
 import com.meldetro.siga.model.Rating
 import retrofit2.Call
@@ -39,6 +41,8 @@ interface SigaApi {
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(MoshiConverterFactory.create())
+                    // Callbacks on the main thread, as Retrofit delivers them on Android (not so on the JVM).
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .build()
             return retrofit.create(SigaApi::class.java)
         }

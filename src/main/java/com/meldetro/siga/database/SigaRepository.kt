@@ -111,7 +111,7 @@ class SigaRepository(val catid: Int, val sort: String, val usercode: String?) {
 
                                 // With more than 150 cached entries for this sort, clear the sort flag on the leading ones
                                 if ((list.size - 150) > 0) {
-                                    for (i in 0 until (list.size - 150) - 1) {
+                                    for (i in 0 until list.size - 150) {
                                         val pint = list[i]
                                         if (sort == "hot") pint.sort_hot = false
                                         if (sort == "new") pint.sort_new = false
