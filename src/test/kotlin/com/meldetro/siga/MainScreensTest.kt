@@ -157,8 +157,8 @@ class MainScreensTest {
         assertTrue(waitFor { f.isAdded && button.visibility == View.VISIBLE })
         assertEquals("Back to page 6", button.text.toString())
         button.performClick()
-        assertTrue(waitFor { prefs.read("currpage_new", 0) == 6 })
-        assertTrue(f.endlessScroll.hasLoadedAllItems && button.visibility == View.GONE)
+        assertTrue(waitFor { prefs.read("currpage_new", 0) == 6 && f.endlessScroll.hasLoadedAllItems })
+        assertEquals(View.GONE, button.visibility)
     }
 
     @Test
