@@ -1,5 +1,6 @@
 package com.meldetro.siga
 
+import android.app.Activity
 import android.app.Activity.RESULT_OK
 import android.app.WallpaperManager
 import android.content.Intent
@@ -32,6 +33,7 @@ import com.rantaz.sgquoteslife.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,11 +57,17 @@ class MainScreensTest {
     private val hour = 3600000L
     private fun now() = System.currentTimeMillis()
 
+    private val started = mutableListOf<ActivityController<*>>()
+
     @Before
     fun setUp() = AppTestSupport.setUp()
 
-    private fun main(tab: Int = 0) = Robolectric.buildActivity(MainActivity::class.java,
-        Intent(app, MainActivity::class.java).putExtra("SELECTED_TAB", tab)).setup().get()
+    /** Destroyed, the activities leave AppCompat's list, which a later night-mode change would recreate them from. */
+    @After
+    fun tearDown() = started.forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> start(c: Class<T>, i: Intent) = Robolectric.buildActivity(c, i).also { started += it }.setup().get()
+    private fun main(tab: Int = 0) = start(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("SELECTED_TAB", tab))
 
     private fun tab(m: MainActivity, i: Int) = (m.findViewById<ViewPager>(R.id.view_pager).adapter as MainTabAdapter).getItem(i)
     private fun frag(m: MainActivity, i: Int) = tab(m, i) as MainFragment
@@ -216,18 +225,18 @@ class MainScreensTest {
         val f = frag(m, 0)
         assertTrue(f.shows(false))
         f.v<RecyclerView>(R.id.rv_gallery).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        val started = shadowOf(m).nextStartedActivityForResult
-        assertEquals(20 to "hot", started.requestCode to started.intent.getStringExtra("sort"))
-        val p = Robolectric.buildActivity(PagerActivity::class.java, started.intent).setup().get()
+        val opened = shadowOf(m).nextStartedActivityForResult
+        assertEquals(20 to "hot", opened.requestCode to opened.intent.getStringExtra("sort"))
+        val p = start(PagerActivity::class.java, opened.intent)
         assertTrue(waitFor { p.findViewById<ViewPager2>(R.id.pager).currentItem == 2 && p.pint.visited })
         assertEquals(f.adapter.pints[2].imgid, p.pint.imgid)
-        shadowOf(m).receiveResult(started.intent, 0, null)
+        shadowOf(m).receiveResult(opened.intent, 0, null)
         assertTrue(waitFor { f.adapter.pints[2].let { it.visited && it.cached } })
 
         prefs.write("last_position_hot", 99)
-        val gone = Robolectric.buildActivity(PagerActivity::class.java, started.intent).setup().get()
+        val gone = start(PagerActivity::class.java, opened.intent)
         assertTrue(waitFor { gone.isFinishing })
-        shadowOf(m).receiveResult(started.intent, shadowOf(gone).resultCode, shadowOf(gone).resultIntent)
+        shadowOf(m).receiveResult(opened.intent, shadowOf(gone).resultCode, shadowOf(gone).resultIntent)
         assertEquals("Index error [99], please try again.", ShadowToast.getTextOfLatestToast())
     }
 
@@ -236,7 +245,7 @@ class MainScreensTest {
         ConnMain.connInit(app)
         Pint(imgid = 3, url = AppTestSupport.server.baseUrl() + "/img/3.png", sort_new = true).insert()
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
-        val p = Robolectric.buildActivity(PagerActivity::class.java, Intent().putExtra("sort", "new")).setup().get()
+        val p = start(PagerActivity::class.java, Intent().putExtra("sort", "new"))
         val sp = shadowOf(p)
         assertTrue(waitFor { p.pint.imgid == 3L })
         fun menu(id: Int) = p.popup.menu.performIdentifierAction(id, 0)
