@@ -51,7 +51,9 @@ class FileHelper(val context: Context) {
     /** Writes [bitmap] to the document at [uri]; answers whether it was written. */
     fun setWriteImageFile(bitmap: Bitmap?, uri: Uri, callback: (Boolean) -> Unit) {
         val saved = bitmap != null && try {
-            context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(formatOf(uri.toString()), 100, it) }
+            context.contentResolver.openOutputStream(uri)!!.use {
+                bitmap.compress(formatOf(context.contentResolver.getType(uri) ?: uri.toString()), 100, it)
+            }
         } catch (e: Exception) {
             false
         }
@@ -115,8 +117,9 @@ class FileHelper(val context: Context) {
     private fun shareFile(url: String, extension: String) =
         File(context.cacheDir, getShortFileName(url).substringBeforeLast('.') + extension)
 
+    /** PNG for a name or MIME type ending in "png", else JPEG. */
     private fun formatOf(name: String) =
-        if (name.endsWith(".png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+        if (name.endsWith("png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
 
     private fun writeFile(bitmap: Bitmap, file: File, quality: Int) = try {
         FileOutputStream(file).use { bitmap.compress(formatOf(file.name), quality, it) }

@@ -49,7 +49,8 @@ class MainFragmentSettings : Fragment() {
                 prefs.write("mode_night", false)
             }
             requireActivity().let {
-                val intent = Intent(it, SplashActivity::class.java)
+                // MainActivity restarts through the splash; SigaActivity applies the mode itself in onCreate.
+                val intent = if (it is MainActivity) Intent(it, SplashActivity::class.java) else it.intent
                 it.finish()
                 it.startActivity(intent)
             }
@@ -64,7 +65,8 @@ class MainFragmentSettings : Fragment() {
         button_preload.setOnClickListener({
             requireActivity().apply {
                 val intent = Intent(activity, PreloadActivity::class.java)
-                startActivity(intent)
+                // From SigaActivity it goes through settingLauncher, which restarts the host when need_reload is set.
+                (this as? SigaActivity)?.settingLauncher?.launch(intent) ?: startActivity(intent)
             }
         })
 

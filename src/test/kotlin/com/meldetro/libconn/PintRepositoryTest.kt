@@ -42,32 +42,32 @@ class PintRepositoryTest {
     fun serverPagesFillLocalPagesInTheSortOrder() {
         val repo = repo("new")
         val first = await(repo::nextPageLoop)
-        assertEquals((1..10).toList(), ids(first))
+        assertEquals((36 downTo 27).toList(), ids(first))
         assertTrue(first.has_next && !first.has_prev)
         repo.localPrevTreshold = 3
-        assertEquals((8..20).toList(), ids(await(repo::nextPageLoop)))
+        assertEquals((29 downTo 17).toList(), ids(await(repo::nextPageLoop)))
         assertEquals(2, repo.serverCurrPage)
         await(repo::nextPageLoop)
         val last = await(repo::nextPageLoop)
-        assertEquals(3 to (28..36).toList(), last.page to ids(last))
+        assertEquals(3 to (9 downTo 1).toList(), last.page to ids(last))
         assertFalse(last.has_next)
         assertEquals(3, await<PintPage> { repo.selectPintsByPage(9, it) }.page)
     }
 
     @Test
     fun hiddenPintsResetAndLocalSorts() {
-        Pint(id = 1).save()
-        Pint(id = 1).setViewed()
-        Pint(id = 2).save()
-        Pint(id = 2).changeRating(-1, 5)
-        Pint(id = 3, cached = true).save()
+        Pint(id = 36).save()
+        Pint(id = 36).setViewed()
+        Pint(id = 35).save()
+        Pint(id = 35).changeRating(-1, 5)
+        Pint(id = 34, cached = true).save()
         val repo = repo("new").apply { hideViewed = true; hideDownvoted = true }
-        assertEquals((3..12).toList(), ids(await(repo::nextPageLoop)))
+        assertEquals((34 downTo 25).toList(), ids(await(repo::nextPageLoop)))
         repo.hideViewed = false
         repo.hideDownvoted = false
         repo.resetData()
-        assertEquals((1..10).toList(), ids(await(repo::nextPageLoop)))
-        for ((sort, id) in listOf("history" to 1, "waste" to 2, "offline" to 3)) {
+        assertEquals((36 downTo 27).toList(), ids(await(repo::nextPageLoop)))
+        for ((sort, id) in listOf("history" to 36, "waste" to 35, "offline" to 34)) {
             val page = await(repo(sort)::nextPageLoop)
             assertEquals(listOf(id), ids(page))
             assertFalse(page.has_next)
@@ -81,12 +81,12 @@ class PintRepositoryTest {
         await(repo::nextPageLoop)
         assertEquals(0, await(repo::checkNewContent))
 
-        val rating = await<Rating> { repo.postRating(2, 1, it) }
+        val rating = await<Rating> { repo.postRating(35, 1, it) }
         assertTrue(rating.success)
-        val row = SQLite.select().from(Pint::class.java).where(Pint_Table.id.eq(2L)).querySingle()!!
+        val row = SQLite.select().from(Pint::class.java).where(Pint_Table.id.eq(35L)).querySingle()!!
         assertEquals(1 to rating.rv, row.my_vote to row.rating_value)
         val fav = PintRepository(0, 0, "fav").apply { usercode = repo.usercode }
-        assertEquals(listOf(2), ids(await(fav::nextPageLoop)))
+        assertEquals(listOf(35), ids(await(fav::nextPageLoop)))
         assertEquals("Pint not found", await<Rating> { repo.postRating(999, 1, it) }.message)
     }
 

@@ -94,8 +94,8 @@ class NotifyTest {
         }
         // The server's two newest pints are stored already: nothing new.
         prepare(12, "Daily", 12, 23)
-        Pint(id = 1).save()
-        Pint(id = 2).save()
+        Pint(id = 36).save()
+        Pint(id = 35).save()
         runWork()
         val end = System.currentTimeMillis() + 1000
         AppTestSupport.waitFor { System.currentTimeMillis() > end }

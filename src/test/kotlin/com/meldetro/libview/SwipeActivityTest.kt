@@ -3,10 +3,8 @@ package com.meldetro.libview
 import android.app.Activity
 import android.app.WallpaperManager
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
@@ -25,31 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.UUID
 
-/** Robolectric's own WallpaperManager shadow names an API 36 class that android-all 35 lacks. */
-@Implements(WallpaperManager::class)
-class WallpaperShadow {
-    companion object {
-        var bitmap: Bitmap? = null
-
-        @JvmStatic @Implementation
-        fun getInstance(context: Context): WallpaperManager = Shadow.newInstanceOf(WallpaperManager::class.java)
-    }
-
-    @Implementation
-    fun setBitmap(b: Bitmap?) { bitmap = b }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WallpaperShadow::class])
 class SwipeActivityTest {
     private val prefs by lazy { PrefsHelper(RuntimeEnvironment.getApplication()) }
 
@@ -126,7 +105,7 @@ class SwipeActivityTest {
 
         assertTrue(a.popup.menu.findItem(R.id.item_wallpaper).isVisible)
         a.menu(R.id.item_wallpaper)
-        assertNotNull(WallpaperShadow.bitmap)
+        assertNotNull(shadowOf(WallpaperManager.getInstance(a)).getBitmap(WallpaperManager.FLAG_SYSTEM))
     }
 
     @Test

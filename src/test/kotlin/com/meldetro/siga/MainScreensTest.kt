@@ -130,15 +130,15 @@ class MainScreensTest {
     @Test
     fun repositoryUpsertsByImgidSetsSortFlagsAndTrimsPast150() {
         ConnMain.connInit(app)
-        Pint(imgid = 2, cached = true, sort_hot = true).insert()
+        Pint(imgid = 36, cached = true, sort_hot = true).insert()
         for (i in 1000..1159) Pint(imgid = i.toLong(), sort_new = true).insert()
-        SigaApi.createService().postRating(2, 1, "fav-user").execute()
+        SigaApi.createService().postRating(36, 1, "fav-user").execute()
         var done = 0
         for (sort in listOf("new", "fav")) SigaRepository(0, sort, "fav-user").getPage(1) { if (it.success) done++ }
         assertTrue(waitFor { done == 2 })
         val rows = Select().from(Pint::class.java).where(Pint_Table.sort_new.eq(true)).queryList()
         assertEquals(150 to 1137L, rows.size to rows.maxOf { it.imgid })
-        val two = rows.first { it.imgid == 2L }
+        val two = rows.first { it.imgid == 36L }
         assertTrue(two.cached && two.sort_hot && two.my_vote == 1 && two.rd > 0 && two.rv > 0)
     }
 

@@ -146,6 +146,8 @@ class PreloadActivity : BaseActivity() {
 
                 // Saved under the key "currpage_preload".
                 prefs.write(result.page, "currpage_" + sort)
+                // New offline pints: the host screen reloads on return.
+                prefs.write("need_reload", true)
 
                 for (pint in result.pints) {
                     // Once the activity is going away, pints are counted as done without a
