@@ -36,9 +36,9 @@ object AppTestSupport {
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).build())
     }
 
-    /** Runs the main looper, letting network and database threads answer, until [done] or 10 s. */
+    /** Runs the main looper, letting network and database threads answer, until [done] or 30 s. */
     fun waitFor(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true

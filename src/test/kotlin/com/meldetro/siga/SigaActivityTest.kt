@@ -3,8 +3,10 @@ package com.meldetro.siga
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.work.WorkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -84,9 +86,13 @@ class SigaActivityTest {
     @Test
     fun restartsAfterSettingsOnlyWhenAReloadIsNeeded() {
         val a = start()
+        val settings = nav(a, R.id.menu_menu).requireView()
+        // The settings tab's preload button goes through settingLauncher.
         fun returnFromSettings() {
-            a.settingLauncher.launch(Intent(a, PreloadActivity::class.java))
-            shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+            settings.findViewById<View>(R.id.button_preload).performClick()
+            val started = shadowOf(a).nextStartedActivityForResult.intent
+            assertEquals(PreloadActivity::class.java.name, started.component!!.className)
+            shadowOf(a).receiveResult(started, Activity.RESULT_CANCELED, null)
         }
         returnFromSettings()
         assertFalse(a.isFinishing)
@@ -95,5 +101,11 @@ class SigaActivityTest {
         assertTrue(a.isFinishing)
         assertEquals(SigaActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertFalse(prefs.read("need_reload", true))
+
+        // The night-mode switch restarts SigaActivity itself, not the program's splash.
+        val b = start()
+        nav(b, R.id.menu_menu).requireView().findViewById<SwitchCompat>(R.id.switch_daynight).toggle()
+        assertFalse(prefs.read("mode_night", true))
+        assertEquals(SigaActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
     }
 }
