@@ -55,6 +55,21 @@ class PintRepositoryTest {
     }
 
     @Test
+    fun aLatePageTakesItsServerPlaces() {
+        // Page 2 answers first (as for a screen that has gone), then another repository fetches page 1.
+        await(repo("new").apply { serverCurrPage = 1 }::nextPageLoop)
+        assertEquals((36 downTo 13).toList(), ids(await(repo("new").apply { localLimit = 24 }::nextPageLoop)))
+    }
+
+    @Test
+    fun favouritesFromTheDatabaseFollowTheVotes() {
+        val repo = repo("new")
+        await(repo::nextPageLoop)
+        for ((id, vote) in listOf(35 to 1, 33 to 1, 35 to 0)) assertTrue(await<Rating> { repo.postRating(id.toLong(), vote, it) }.success)
+        assertEquals(listOf(33), ids(await<PintPage> { repo("fav").selectPintsByPage(0, it) }))
+    }
+
+    @Test
     fun hiddenPintsResetAndLocalSorts() {
         Pint(id = 36).save()
         Pint(id = 36).setViewed()

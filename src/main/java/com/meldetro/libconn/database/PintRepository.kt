@@ -22,8 +22,10 @@ import retrofit2.Response
 /**
  * The pints of one sort. Server sorts (new, hot, top, fav) are fetched page by page and stored in
  * the lib's database as a list per sort (the pint's position in the sort_<sort> column); rows keep
- * their local state (cached, viewed, my_vote). Local sorts read the database only: offline (cached),
- * history (viewed), waste (voted down). "preload" fetches pages of "new" and marks them cached.
+ * their local state (cached, viewed, my_vote); a stored page's rows take the places that server page gives them.
+ * fav lists the pints voted up, those not yet on a stored server page first. Local sorts read the database
+ * only: offline (cached), history (viewed), waste (voted down). "preload" fetches pages of "new" and marks
+ * them cached.
  *
  * Local page p (0-based) holds list rows up to (p + 1) * localLimit, starting localPrevTreshold rows
  * before the page (from row max(0, p * localLimit - localPrevTreshold)); callers show each answer as
@@ -78,6 +80,7 @@ class PintRepository(val appId: Int, val catId: Int, val sort: String) {
             "offline" -> from.where(Pint_Table.cached.eq(true)).orderBy(Pint_Table.id, false)
             "history" -> from.where(Pint_Table.viewed.eq(true)).orderBy(Pint_Table.time_viewed, false)
             "waste" -> from.where(Pint_Table.my_vote.eq(-1)).orderBy(Pint_Table.id, false)
+            "fav" -> from.where(Pint_Table.my_vote.eq(1)).orderBy(position, true)
             else -> from.where(position.greaterThan(0)).orderBy(position, true)
         }
     }
@@ -174,8 +177,7 @@ class PintRepository(val appId: Int, val catId: Int, val sort: String) {
                     return
                 }
                 database.beginTransactionAsync(ITransaction {
-                    var count = if (fresh == null) list().count().toInt() else 0
-                    for (pint in serverPage.pints) {
+                    for ((index, pint) in serverPage.pints.withIndex()) {
                         val row = SQLite.select().from(Pint::class.java).where(Pint_Table.id.eq(pint.id)).querySingle()
                             ?.apply {
                                 title = pint.title
@@ -189,7 +191,7 @@ class PintRepository(val appId: Int, val catId: Int, val sort: String) {
                                 fresh.add(row)
                             }
                         } else if (row.listPosition == 0 && !(hideViewed && row.viewed) && !(hideDownvoted && row.my_vote == -1)) {
-                            row.listPosition = ++count
+                            row.listPosition = (next - 1) * serverPerPage + index + 1
                         }
                         row.save()
                     }
