@@ -43,18 +43,19 @@ class NotifyWork(context: Context, params: WorkerParameters) : Worker(context, p
         val currentHour = cal.get(Calendar.HOUR_OF_DAY)
         // Covers local hours 8 through 21 inclusive, so checks can run until 21:59.
         if (currentHour in 8..21) { // 8AM - 9PM
-            // A missing key reads as the current time, so it counts as zero hours old.
-            val lastNotificationTime = prefs.prefs.getLong("last_notification_time", System.currentTimeMillis())
+            // A missing key (no notification yet) reads as 0, so a new install counts as due.
+            val lastNotificationTime = prefs.prefs.getLong("last_notification_time", 0L)
             val notificationFrequency = prefs.prefs.getString("notification_period", "Weekly")!!
             val lastLaunchTime = prefs.prefs.getLong("last_launch_time", System.currentTimeMillis())
 
             // Only proceeds when the app has not been launched for at least 12 hours.
-            if (notificationFrequency != "Never" && StaticLib.ageHours(lastLaunchTime) >= 12 ) {
+            if (notificationFrequency != "None" && StaticLib.ageHours(lastLaunchTime) >= 12 ) {
                 val notifyTime = StaticLib.ageHours(lastNotificationTime)
-                // Each threshold is one hour under its period (7 × 24 = 168, giving 167), so an
-                // hourly run that arrives slightly early still qualifies. Any other frequency
-                // string leaves init false.
-                init = (notificationFrequency == "Weekly" && notifyTime >= 167) ||
+                // Each threshold is one hour under its period (7 × 24 = 168, giving 167; a month is
+                // 30 days), so an hourly run that arrives slightly early still qualifies. Any other
+                // frequency string leaves init false.
+                init = (notificationFrequency == "Monthly" && notifyTime >= 719) ||
+                        (notificationFrequency == "Weekly" && notifyTime >= 167) ||
                         (notificationFrequency == "Daily" && notifyTime >= 23) ||
                         (notificationFrequency == "Every 2 Days" && notifyTime >= 47)
             }

@@ -20,9 +20,9 @@ class ScheduleMain(val context: Context) {
     fun changeSchedule() {
         val notificationFrequency = prefs.prefs.getString("notification_period", "Weekly")!!
 
-        // "Never" stops the worker and removes the channel. Choosing another setting later
-        // enqueues the work again, and NotifySend recreates the channel.
-        if (notificationFrequency == "Never") {
+        // "None" (the settings tab's choice) stops the worker and removes the channel. Choosing
+        // another setting later enqueues the work again, and NotifySend recreates the channel.
+        if (notificationFrequency == "None") {
             WorkManager.getInstance(context).cancelAllWorkByTag("content_notification_tag")
 
             // In Android O and above, notification channels are NOT optional and must be created.

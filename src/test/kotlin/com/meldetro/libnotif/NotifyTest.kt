@@ -72,10 +72,18 @@ class NotifyTest {
         assertEquals(SigaActivity::class.java.name, tap.component!!.className)
         assertTrue(tap.getBooleanExtra("notification_open_new", false))
 
-        PrefsHelper(app).write("notification_period", "Never")
+        PrefsHelper(app).write("notification_period", "None")
         ScheduleMain(app).changeSchedule()
         assertEquals(WorkInfo.State.CANCELLED, work.getWorkInfosForUniqueWork("content_notification_tag").get()[0].state)
         assertNull(manager.getNotificationChannel("content_notification_channel"))
+    }
+
+    @Test
+    fun aNewInstallIsNotifiedOnceItsFirstLaunchIsOldEnough() {
+        prepare(12, "Monthly", 12, 0)
+        PrefsHelper(app).prefs.edit().remove("last_notification_time").commit()
+        runWork()
+        assertTrue(AppTestSupport.waitFor { posted() == 1 })
     }
 
     @Test
@@ -83,7 +91,7 @@ class NotifyTest {
         // Expected (1 = notified), local hour, period, hours since the last launch and notification.
         for (case in listOf("1 8 Daily 12 23", "1 21 Weekly 12 167", "1 15 Every_2_Days 12 47",
                 "0 7 Daily 12 23", "0 22 Daily 12 23", "0 12 Daily 11 23", "0 12 Daily 12 22", "0 12 Weekly 12 166",
-                "0 12 Every_2_Days 12 46", "0 12 Never 99 999")) {
+                "0 12 Every_2_Days 12 46", "1 12 Monthly 12 719", "0 12 Monthly 12 718", "0 12 None 99 999")) {
             val (expected, hour, period, launch, notify) = case.split(" ")
             prepare(hour.toInt(), period.replace('_', ' '), launch.toInt(), notify.toInt())
             runWork()

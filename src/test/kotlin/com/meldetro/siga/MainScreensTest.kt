@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -216,6 +217,19 @@ class MainScreensTest {
         assertEquals(MainActivity::class.java.name, click(R.id.switch_offline))
         assertEquals(SplashActivity::class.java.name, click(R.id.switch_daynight))
         assertTrue(prefs.read("sort_top", false) && prefs.read("mode_offline", false) && !prefs.read("mode_night", true))
+    }
+
+    @Test
+    fun preloadFromTheSettingsTabFillsTheOfflineTab() {
+        // Night mode as SplashActivity sets it, so PreloadActivity's own setting recreates nothing.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        val m = main(3)
+        val s = tab(m, 3).requireView()
+        fun click(id: Int) = s.findViewById<View>(id).performClick().let { shadowOf(m).nextStartedActivity }
+        val preload = start(PreloadActivity::class.java, click(R.id.button_preload))
+        assertTrue(waitFor { preload.cachedCount == 36L })
+        val f = frag(start(MainActivity::class.java, click(R.id.switch_offline)), 0)
+        assertTrue(waitFor { f.isAdded && f.ids().size == 36 })
     }
 
     @Test

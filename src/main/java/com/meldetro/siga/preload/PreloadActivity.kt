@@ -30,6 +30,10 @@ import com.meldetro.libconn.model.Pint
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.libview.PreloadNativeAdLoadedListener
 import com.meldetro.siga.databinding.ActivityPreloadBinding
+import com.meldetro.siga.model.Pint as SigaPint
+import com.meldetro.siga.model.Pint_Table as SigaPint_Table
+import com.raizlabs.android.dbflow.kotlinextensions.save
+import com.raizlabs.android.dbflow.sql.language.Select
 
 import java.io.File
 
@@ -134,6 +138,8 @@ class PreloadActivity : BaseActivity() {
         // gives 12 steps.
         repo.nextPageLoop { result ->
             unCachedLeft = result.pints.size
+            // A failed page ends the loading: the progress runnable leaves its text until the more button.
+            isLoading = result.success
             progressVal = 0
             binding.loadingBar.max = unCachedLeft
 
@@ -201,8 +207,8 @@ class PreloadActivity : BaseActivity() {
 
     /**
      * Fetches the image file into Glide's cache without showing it. Both outcomes count one pint
-     * as done, but only a success adds to the cached total. Returning false leaves Glide's default
-     * handling in place.
+     * as done, but only a success adds to the cached total and marks the pint cached in the program's
+     * database, which its OFFLINE tab reads. Returning false leaves Glide's default handling in place.
      */
     private fun downloadToCache(pint: Pint) {
         // preload image only
@@ -231,6 +237,10 @@ class PreloadActivity : BaseActivity() {
                     unCachedLeft--
                     progressVal++
                     cachedCount++
+                    val row = Select().from(SigaPint::class.java).where(SigaPint_Table.imgid.eq(pint.id)).querySingle()
+                        ?: SigaPint(imgid = pint.id, url = pint.image_url, rv = pint.rating_value)
+                    row.cached = true
+                    row.save()
                     return false
                 }
             })

@@ -9,6 +9,8 @@ class PreloadProgressRunnable(
 ) : Runnable {
     override fun run() {
         activity.binding.txtCachedCount.text = activity.cachedCount.toString()
+        // Not loading (a failed page): the shown text stays until the more button starts again.
+        if (!activity.isLoading) return
         // Zero or fewer remaining means the page is finished, including an empty page.
         if (activity.unCachedLeft <= 0) { // done loading
             activity.isLoading = false

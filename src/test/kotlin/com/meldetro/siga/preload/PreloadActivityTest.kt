@@ -57,8 +57,8 @@ class PreloadActivityTest {
         val activity = open()
         val b = activity.binding
         val failed = activity.getString(R.string.preload_prepare_data_failed)
-        assertTrue(AppTestSupport.waitFor { b.txtDescription.text == failed })
-        assertEquals(View.VISIBLE, b.btnPreloadMore.visibility)
+        tick { b.txtDescription.text == failed }
+        assertEquals(failed to View.VISIBLE, b.txtDescription.text to b.btnPreloadMore.visibility)
         b.btnPreloadMore.performClick()
         assertEquals(activity.getString(R.string.preload_prepare_data), b.txtDescription.text)
         assertEquals(View.GONE, b.btnPreloadMore.visibility)
