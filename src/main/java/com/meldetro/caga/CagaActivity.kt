@@ -76,7 +76,7 @@ class CagaActivity : BaseActivity() {
 
         // night mode
         MigrationHelper.migratePreferences(this)
-        if (prefs.prefs.getBoolean("mode_night", false)) {
+        if (prefs.prefs.getBoolean("mode_night", true)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)

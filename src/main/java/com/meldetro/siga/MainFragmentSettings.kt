@@ -135,9 +135,9 @@ class MainFragmentSettings : Fragment() {
 
     /**
      * Restarts the host so the changed mode or tabs take effect: MainActivity with its own intent, SigaActivity by
-     * recreating it.
+     * starting it again as the night switch does (recreating it would keep the bottom bar on Menu under Home).
      */
     private fun reloadActivity() {
-        (activity as? MainActivity)?.reloadActivity() ?: requireActivity().recreate()
+        (activity as? MainActivity)?.reloadActivity() ?: requireActivity().let { it.finish(); it.startActivity(it.intent) }
     }
 }

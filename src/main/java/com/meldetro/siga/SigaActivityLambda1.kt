@@ -20,8 +20,6 @@ import com.meldetro.libview.ListFragment
 class SigaActivityLambda1(private val cats: List<Cat>) : ITransaction {
     override fun execute(databaseWrapper: DatabaseWrapper) {
         for (cat in cats) {
-            cat.image_url = cat.image_url.replace("http://www.", "")
-                .replace("http://", "")
             // Update the stored category if present, otherwise insert it
             val dbCat = SQLite.select().from(Cat::class.java)
                 .where(Cat_Table.id.eq(cat.id))

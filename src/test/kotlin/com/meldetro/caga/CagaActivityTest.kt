@@ -2,6 +2,7 @@ package com.meldetro.caga
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -54,6 +55,9 @@ class CagaActivityTest {
         assertEquals(listOf(cgCat, "Favorite", "fav", 0), a.open(0, R.id.cg_homeitem_fav))
         val cat = a.adapter.cats[3]
         assertEquals(listOf(cgCat, cat.title, "hot", cat.id), a.open(3))
+        val image = a.findViewById<RecyclerView>(R.id.cg_cat_list)!!.findViewHolderForAdapterPosition(3)!!.itemView
+            .findViewById<ImageView>(R.id.cg_catitem_image)
+        assertTrue(waitFor { image.drawable != null })
     }
 
     @Test

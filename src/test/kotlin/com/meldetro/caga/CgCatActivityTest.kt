@@ -1,15 +1,20 @@
 package com.meldetro.caga
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
+import androidx.recyclerview.widget.GridLayoutManager
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.libview.BaseFragment
 import com.meldetro.libview.GridFragment
 import com.meldetro.libview.ListFragment
+import com.meldetro.libview.SwipeActivity
+import com.meldetro.libview.rows
 import com.meldetro.siga.AppTestSupport
+import com.meldetro.siga.AppTestSupport.waitFor
 import com.rantaz.sgquoteslife.R
 import org.junit.Assert.*
 import org.junit.Before
@@ -17,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -60,5 +66,22 @@ class CgCatActivityTest {
         assertEquals(listOf(false, true, false), fav.shown())
         fav.binding.topAppBar.children.first { it is ImageButton }.performClick()
         assertTrue(fav.isFinishing)
+    }
+
+    @Test
+    fun backFromSwipeTheCategoryGridScrollsToTheSwipedPint() {
+        val home = Robolectric.buildActivity(CagaActivity::class.java).setup().get()
+        PrefsHelper(home).write("view_mode", "grid")
+        val a = Robolectric.buildActivity(CgCatActivity::class.java, Intent().putExtra("sort", "new")).setup().get()
+        val g = a.frame() as GridFragment
+        assertTrue(waitFor { g.adapter.itemCount == 36 })
+        g.rows().scrollToPosition(31)
+        ShadowLooper.idleMainLooper()
+        g.rows().findViewHolderForAdapterPosition(31)!!.itemView.performClick()
+        val swipe = shadowOf(a).nextStartedActivityForResult.intent
+        g.rows().scrollToPosition(0)
+        Robolectric.buildActivity(SwipeActivity::class.java, swipe).setup()
+        shadowOf(a).receiveResult(swipe, Activity.RESULT_OK, null)
+        assertTrue(waitFor { (g.rows().layoutManager as GridLayoutManager).findLastVisibleItemPosition() >= 31 })
     }
 }

@@ -102,6 +102,13 @@ class SigaActivityTest {
         assertEquals(SigaActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertFalse(prefs.read("need_reload", true))
 
+        // The offline switch starts SigaActivity again, so its bottom bar shows Home as its frame does.
+        val c = start()
+        nav(c, R.id.menu_menu).requireView().findViewById<SwitchCompat>(R.id.switch_offline).toggle()
+        assertTrue(c.isFinishing && prefs.read("mode_offline", false))
+        val again = Robolectric.buildActivity(SigaActivity::class.java, shadowOf(c).nextStartedActivity).setup().get()
+        assertEquals(R.id.menu_home, again.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
+
         // The night-mode switch restarts SigaActivity itself, not the program's splash.
         val b = start()
         nav(b, R.id.menu_menu).requireView().findViewById<SwitchCompat>(R.id.switch_daynight).toggle()
