@@ -208,7 +208,9 @@ class PreloadActivity : BaseActivity() {
     /**
      * Fetches the image file into Glide's cache without showing it. Both outcomes count one pint
      * as done, but only a success adds to the cached total and marks the pint cached in the program's
-     * database, which its OFFLINE tab reads. Returning false leaves Glide's default handling in place.
+     * database, which its OFFLINE tab reads. Glide calls the listener on its own threads, so the
+     * counting runs on the main thread, where the progress runnable reads it. Returning false leaves
+     * Glide's default handling in place.
      */
     private fun downloadToCache(pint: Pint) {
         // preload image only
@@ -222,8 +224,10 @@ class PreloadActivity : BaseActivity() {
                     target: Target<File>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    unCachedLeft--
-                    progressVal++
+                    runOnUiThread {
+                        unCachedLeft--
+                        progressVal++
+                    }
                     return false
                 }
 
@@ -234,13 +238,15 @@ class PreloadActivity : BaseActivity() {
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    unCachedLeft--
-                    progressVal++
-                    cachedCount++
                     val row = Select().from(SigaPint::class.java).where(SigaPint_Table.imgid.eq(pint.id)).querySingle()
                         ?: SigaPint(imgid = pint.id, url = pint.image_url, rv = pint.rating_value)
                     row.cached = true
                     row.save()
+                    runOnUiThread {
+                        unCachedLeft--
+                        progressVal++
+                        cachedCount++
+                    }
                     return false
                 }
             })
