@@ -141,8 +141,10 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             // Reloads the current tab's fragment for request 20 whatever the result code.
+            // The fragment that the pager shows (restored after a recreation), not the list's unattached one.
             val fr = binding.viewPager.adapter as MainTabAdapter
-            val item = fr.getItem(binding.tabLayout.selectedTabPosition)
+            val item = fr.instantiateItem(binding.viewPager, binding.tabLayout.selectedTabPosition)
+            fr.finishUpdate(binding.viewPager)
             if (item is MainFragment)
                 item.repo?.getPintsBySort(reloadDatabaseCallback(item))
         }

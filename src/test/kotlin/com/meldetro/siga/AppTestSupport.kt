@@ -11,11 +11,15 @@ import androidx.work.Configuration
 import com.bumptech.glide.Glide
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.io.File
 import java.io.FileOutputStream
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /**
  * Shared set-up: the stub content server on 127.0.0.1 (the base-URL setting points both APIs at it) and WorkManager.
@@ -35,6 +39,13 @@ object AppTestSupport {
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).build())
     }
+
+    /** The base URL of a server that answers every request with HTTP 500 once [release] is open. */
+    fun failingServer(release: CountDownLatch = CountDownLatch(0)) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
+        createContext("/") { release.await(); it.sendResponseHeaders(500, -1); it.close() }
+        start()
+    }.let { "http://127.0.0.1:${it.address.port}" }
 
     /** Runs the main looper, letting network and database threads answer, until [done] or 30 s. */
     fun waitFor(done: () -> Boolean): Boolean {

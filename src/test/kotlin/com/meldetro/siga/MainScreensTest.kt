@@ -150,6 +150,11 @@ class MainScreensTest {
         val f = frag(m, 1)
         assertTrue(f.shows(true))
         assertEquals(app.getString(R.string.error_connection_title), f.v<TextView>(R.id.error_title).text.toString())
+        // An HTTP error status fails the page too.
+        System.setProperty("siga.base_url", AppTestSupport.failingServer())
+        f.repo = SigaRepository(0, "new", null)
+        f.v<View>(R.id.button_error_reload).performClick()
+        assertTrue(f.v<View>(R.id.layout_error).visibility == View.GONE && f.shows(true))
         System.setProperty("siga.base_url", AppTestSupport.server.baseUrl())
         f.repo = SigaRepository(0, "new", null)
         f.v<View>(R.id.button_error_reload).performClick()
@@ -164,7 +169,8 @@ class MainScreensTest {
         prefs.write("last_page_new", 6)
         val f = frag(main(1), 1)
         val button = f.v<TextView>(R.id.button_last_page)
-        assertTrue(waitFor { f.isAdded && button.visibility == View.VISIBLE })
+        // Tapped once the first page has landed, as a user would: an answer in flight would write its page after the jump.
+        assertTrue(waitFor { f.isAdded && button.visibility == View.VISIBLE && f.ids().isNotEmpty() && !f.endlessScroll.isLoading })
         assertEquals("Back to page 6", button.text.toString())
         button.performClick()
         assertTrue(waitFor { prefs.read("currpage_new", 0) == 6 && f.endlessScroll.hasLoadedAllItems })
@@ -252,6 +258,14 @@ class MainScreensTest {
         assertTrue(waitFor { gone.isFinishing })
         shadowOf(m).receiveResult(opened.intent, shadowOf(gone).resultCode, shadowOf(gone).resultIntent)
         assertEquals("Index error [99], please try again.", ShadowToast.getTextOfLatestToast())
+
+        // Recreated (a rotation), the return reloads the tab that the pager shows.
+        val again = started[0].recreate().get() as MainActivity
+        val shown = again.supportFragmentManager.fragments.first { it is MainFragment && it.isResumed } as MainFragment
+        assertTrue(shown.shows(false))
+        shown.adapter.updateData(mutableListOf())
+        shadowOf(again).receiveResult(opened.intent, 0, null)
+        assertTrue(waitFor { shown.ids().isNotEmpty() })
     }
 
     @Test

@@ -125,7 +125,7 @@ class SigaRepository(val catid: Int, val sort: String, val usercode: String?) {
                             .success(successCallback)
                             .error(errorCallback)
                             .execute()
-                }
+                } ?: function(Page(sort = sort, success = false, message = "Error retrieving data [${response.code()}], please try again."))
             }
         })
     }
