@@ -55,6 +55,8 @@ class PreloadActivity : BaseActivity() {
     var currentNativeAd: NativeAd? = null
     var canRefreshAd = true
     var secondsAds = 20
+    // Polls the progress while the screen lives; onDestroy removes it.
+    val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Connection setup runs first, before prefs, the repository or any other library call.
@@ -106,7 +108,6 @@ class PreloadActivity : BaseActivity() {
         startPreload()
 
         // task to check progress
-        val handler = Handler(Looper.getMainLooper())
         // Polls progress every 1000 ms, starting one second after creation, by reposting itself
         // after each run.
         handler.postDelayed(object : Runnable {
@@ -122,6 +123,7 @@ class PreloadActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         currentNativeAd?.destroy()
         super.onDestroy()
     }
@@ -133,7 +135,8 @@ class PreloadActivity : BaseActivity() {
         binding.loadingBar.progress = 0
         binding.loadingBar.max = 10
 
-        isLoading = true
+        // Loading starts when the page answers; until then the progress runnable keeps the preparing text.
+        isLoading = false
         // Each page resets the counters. The bar's max is the page size, so a page of 12 pints
         // gives 12 steps.
         repo.nextPageLoop { result ->

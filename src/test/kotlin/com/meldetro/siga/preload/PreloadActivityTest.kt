@@ -10,6 +10,7 @@ import com.meldetro.libview.PreloadNativeAdLoadedListener
 import com.meldetro.siga.AppTestSupport
 import com.rantaz.sgquoteslife.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,22 @@ class PreloadActivityTest {
         val again = open()
         tick { again.binding.txtCachedCount.text == "36" }
         assertEquals(View.VISIBLE, again.binding.layoutComplete.visibility)
+
+        // Destroyed, the screen is polled no more.
+        val gone = Robolectric.buildActivity(PreloadActivity::class.java).setup().destroy().get()
+        gone.cachedCount = 99
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNotEquals("99", gone.binding.txtCachedCount.text.toString())
+    }
+
+    @Test
+    fun slowFirstPageKeepsLoading() {
+        val release = CountDownLatch(1)
+        System.setProperty("siga.base_url", AppTestSupport.failingServer(release))
+        val b = open().binding
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        release.countDown()
+        assertEquals(View.VISIBLE to View.GONE, b.loadingBar.visibility to b.btnPreloadMore.visibility)
     }
 
     @Test
