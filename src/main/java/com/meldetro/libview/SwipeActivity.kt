@@ -126,18 +126,18 @@ class SwipeActivity : BaseActivity() {
             DiffUtil.calculateDiff(DiffUtilPint(newPints, adapter.pints)).dispatchUpdatesTo(adapter)
             adapter.pints = newPints
 
-            // The saved position is checked against the loaded page; the page-change callback is
-            // registered only when it indexes an existing item.
+            // The saved position is checked against the loaded page and shown only when it indexes
+            // an existing item; the page-change callback follows the swipes either way.
             position = prefs.read(0, "adapter_position")
             if (processPint(position)) {
                 binding.rvGallery.setCurrentItem(position, false)
-                binding.rvGallery.offscreenPageLimit = 1
-                binding.rvGallery.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                    override fun onPageSelected(pos: Int) {
-                        processPint(pos)
-                    }
-                })
             }
+            binding.rvGallery.offscreenPageLimit = 1
+            binding.rvGallery.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(pos: Int) {
+                    processPint(pos)
+                }
+            })
 
             //popup menu
             popup = PopupMenu(this@SwipeActivity, binding.icMenu)
@@ -244,7 +244,8 @@ class SwipeActivity : BaseActivity() {
                     val clipBody = "${prefs.getDomain()}/${prefs.getAppId()}/" + pintToBeCopied.image_url
                     clipboard.setPrimaryClip(ClipData.newPlainText("A simple Gallery App: Pint", clipBody))
                 } else if (id == R.id.item_link) {
-                    val intent = Intent(Intent.ACTION_VIEW, pint?.link?.toUri())
+                    val link = pint?.link?.toUri() ?: return@setOnMenuItemClickListener false
+                    val intent = Intent(Intent.ACTION_VIEW, link)
                     startActivity(intent)
                 }
 

@@ -38,7 +38,7 @@ class SwipeActivityTest {
     }
 
     /** As GridFragment leaves it for a new user: the "new" list stored, its page and the tapped position saved. */
-    private fun launch(): SwipeActivity {
+    private fun launch(position: Int = 2): SwipeActivity {
         ConnMain.connInit(RuntimeEnvironment.getApplication())
         prefs.write("usercode", UUID.randomUUID().toString())
         val repo = PintRepository(0, 0, "new").apply { localLimit = 90; localPrevTreshold = 30; usercode = prefs.getUsercode() }
@@ -46,7 +46,7 @@ class SwipeActivityTest {
         repo.nextPageLoop { stored = true }
         assertTrue(waitFor { stored })
         prefs.write(repo.localCurrPage, "local_curr_page")
-        prefs.write(2, "adapter_position")
+        prefs.write(position, "adapter_position")
         val a = Robolectric.buildActivity(SwipeActivity::class.java, Intent().putExtra("sort", "new")).setup().get()
         assertTrue(waitFor { a.adapter.pints.size == 36 })
         return a
@@ -78,6 +78,17 @@ class SwipeActivityTest {
         a.onBackPressed()
         assertTrue(a.isFinishing && p.viewed)
         assertEquals(listOf(2, 0, 0), listOf("adapter_position", "local_curr_page", "menu_click_count").map { prefs.read(-1, it) })
+    }
+
+    @Test
+    fun savedPositionPastThePageFollowsTheSwipesAndAnEmptyPageOpensNoLink() {
+        val a = launch(99)
+        a.binding.rvGallery.currentItem = 1
+        assertSame(a.adapter.pints[1], a.pint)
+        val empty = Robolectric.buildActivity(SwipeActivity::class.java, Intent().putExtra("sort", "waste")).setup().get()
+        assertTrue(waitFor { empty.binding.icMenu.hasOnClickListeners() })
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertNull(empty.menu(R.id.item_link))
     }
 
     @Test
