@@ -392,9 +392,9 @@ class ListFragment : BaseFragment() {
     fun sendRating(position: Int) {
         // Send rating
         val pint = adapter.pints.getOrNull(position) ?: return
-        // Sends the item's current my_vote; only a failed result is shown to the user.
+        // Sends the item's current my_vote; only a failed result is shown to the user, while the view exists.
         repo.postRating(pint.id, pint.my_vote) { sRating: Rating ->
-            if (!sRating.success) {
+            if (!sRating.success && _binding != null) {
                 (activity as BaseActivity).showToast(sRating.message)
             }
         }

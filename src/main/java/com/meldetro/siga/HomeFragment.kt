@@ -26,6 +26,7 @@ class HomeFragment: Fragment() {
     private var viewMode = "grid"
     private var isOfflineMode = false
     private lateinit var prefs: PrefsHelper
+    private var mediator: TabLayoutMediator? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -111,6 +112,11 @@ class HomeFragment: Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun reloadMenu() {
         if (viewMode == "list") {
             binding.buttonList.visibility = View.GONE
@@ -185,12 +191,13 @@ class HomeFragment: Fragment() {
         // Each reload builds a new adapter with new fragments. tabTitles must have as many entries
         // as linkFragments (one offline, two online), or tabTitles[position] goes out of range.
         binding.viewpager.adapter = HomeTabAdapter(childFragmentManager, lifecycle, linkFragments)
-        // The mediator is re-attached on every reload so the tab labels follow the new adapter.
-        TabLayoutMediator(
+        // A new mediator on every reload, the old one detached, so the tab labels follow the new adapter.
+        mediator?.detach()
+        mediator = TabLayoutMediator(
             binding.tabs,
             binding.viewpager
         ) { tab, position ->
             tab.text = tabTitles[position]
-        }.attach()
+        }.apply { attach() }
     }
 }

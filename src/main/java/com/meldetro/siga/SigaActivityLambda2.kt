@@ -64,6 +64,11 @@ class SigaActivityLambda2(private val fragment: ListFragment) : ActivityResultCa
                 // Called as soon as save returns, whether or not onSaved has run yet.
                 fragment.afterPopup()
             }
+            // A missing piece skips the save; its message is shown instead.
+            if (mPath == null || fragment.globalImageUrl == "") {
+                @Suppress("DEPRECATION")
+                AlertDialog.Builder(fragment.requireActivity()).setMessage(errMessage).setPositiveButton("OK", null).show()
+            }
         }
     }
 }
