@@ -19,7 +19,7 @@ class HomeFragment: Fragment() {
 
     private var _binding: FragmentHomeBinding? = null
     /**
-     * Throws if used before onCreateView sets _binding.
+     * Throws if used before onCreateView sets _binding or after onDestroyView clears it.
      */
     private val binding get() = _binding!!
     private var catid = 0

@@ -9,7 +9,7 @@ class PreloadProgressRunnable(
 ) : Runnable {
     override fun run() {
         activity.binding.txtCachedCount.text = activity.cachedCount.toString()
-        // Not loading (a failed page): the shown text stays until the more button starts again.
+        // Not loading (no page answered yet, or a failed one): the shown text stays.
         if (!activity.isLoading) return
         // Zero or fewer remaining means the page is finished, including an empty page.
         if (activity.unCachedLeft <= 0) { // done loading
