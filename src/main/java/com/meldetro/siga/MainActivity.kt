@@ -140,8 +140,8 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-            // Reloads the current tab's fragment for request 20 whatever the result code.
-            // The fragment that the pager shows (restored after a recreation), not the list's unattached one.
+            // Reloads the current tab's fragment for request 20 whatever the result code: the one that the
+            // pager shows (restored after a recreation), not the list's unattached one.
             val fr = binding.viewPager.adapter as MainTabAdapter
             val item = fr.instantiateItem(binding.viewPager, binding.tabLayout.selectedTabPosition)
             fr.finishUpdate(binding.viewPager)
