@@ -18,7 +18,6 @@ import androidx.viewbinding.ViewBindings
 
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.internal.ads.zzako
 import com.google.android.material.snackbar.Snackbar
 import com.rantaz.sgquoteslife.R
 import com.meldetro.base.BaseActivity
@@ -30,11 +29,12 @@ import com.meldetro.libnotif.ScheduleMain
 import com.meldetro.libutils.MigrationHelper
 import com.meldetro.libutils.PrefsHelper
 import com.meldetro.libutils.StaticLib
+import com.meldetro.siga.databinding.ActivityCagaBinding
 
 class CagaActivity : BaseActivity() {
     lateinit var prefs: PrefsHelper
     lateinit var repo: CatRepository
-    lateinit var binding: zzako
+    lateinit var binding: ActivityCagaBinding
     lateinit var adapter: CagaActivityAdapter
     val isCalledFromNotif by lazy { intent.getBooleanExtra("notification_open_new", false) }
 
@@ -92,7 +92,7 @@ class CagaActivity : BaseActivity() {
         val rootLayout = view as LinearLayout
         val swipeRefresh = ViewBindings.findChildViewById<SwipeRefreshLayout>(view, R.id.swipe_refresh)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.swipe_refresh))
-        binding = zzako(rootLayout, catList, rootLayout, swipeRefresh)
+        binding = ActivityCagaBinding(rootLayout, catList, rootLayout, swipeRefresh)
         setContentView(rootLayout)
 
         // cats
@@ -100,9 +100,9 @@ class CagaActivity : BaseActivity() {
         adapter = CagaActivityAdapter(requestManager) { action: String, catId: Int ->
             catClicked(catId, action)
         }
-        (binding.zzb as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (binding.zzb as RecyclerView).adapter = adapter
-        (binding.zzd as SwipeRefreshLayout).setOnRefreshListener { requestCatList() }
+        binding.cgCatList.layoutManager = LinearLayoutManager(this)
+        binding.cgCatList.adapter = adapter
+        binding.swipeRefresh.setOnRefreshListener { requestCatList() }
         // This age is read before the database query, so the 24-hour rule uses the value stored
         // before this launch.
         val lastRequestAgeH = StaticLib.ageHours(prefs.prefs.getLong("last_app_cat_request_time", 0))
@@ -125,12 +125,12 @@ class CagaActivity : BaseActivity() {
         val diffResult = DiffUtil.calculateDiff(DiffUtilCat(cats, adapter.cats))
         diffResult.dispatchUpdatesTo(adapter)
         adapter.cats = cats
-        (binding.zzd as SwipeRefreshLayout).isRefreshing = false
+        binding.swipeRefresh.isRefreshing = false
     }
 
     fun requestCatList() {
-        (binding.zzd as SwipeRefreshLayout).isRefreshing = true
-        (binding.zzb as RecyclerView).post {
+        binding.swipeRefresh.isRefreshing = true
+        binding.cgCatList.post {
             repo.getAppCat { catPage ->
                 if (catPage.success) {
                     repo.selectCatsBySort { listEntity ->
@@ -141,7 +141,7 @@ class CagaActivity : BaseActivity() {
                     }
                 } else {
                     showToast(catPage.message)
-                    (binding.zzd as SwipeRefreshLayout).isRefreshing = false
+                    binding.swipeRefresh.isRefreshing = false
                 }
             }
         }
@@ -179,7 +179,7 @@ class CagaActivity : BaseActivity() {
             return
         }
         doubleBackToExitPressedOnce = true
-        Snackbar.make(binding.zzc as LinearLayout, getString(R.string.exit_confirmation), Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(binding.rootLayout, getString(R.string.exit_confirmation), Snackbar.LENGTH_SHORT).show()
         // A second back press within 2000 ms exits. After that, the flag is cleared and the
         // snackbar is shown again.
         Handler(Looper.getMainLooper()).postDelayed({ doubleBackToExitPressedOnce = false }, 2000)

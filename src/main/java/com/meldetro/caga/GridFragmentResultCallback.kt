@@ -2,7 +2,6 @@ package com.meldetro.caga
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.recyclerview.widget.RecyclerView
 
 import com.meldetro.libview.GridFragment
 import com.meldetro.libview.RefreshPostRunnable
@@ -20,7 +19,7 @@ class GridFragmentResultCallback(private val fragment: GridFragment) :
             fragment.repo.localCurrPage = fragment.prefs.read(0, "local_curr_page")
             fragment.repo.serverCurrPage = fragment.prefs.read(0, "server_curr_page")
 
-            (fragment._binding!!.zzb as RecyclerView).post(RefreshPostRunnable(fragment, 0))
+            fragment._binding!!.pintList.post(RefreshPostRunnable(fragment, 0))
         }
     }
 }

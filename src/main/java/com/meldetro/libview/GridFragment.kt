@@ -9,10 +9,8 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.ads.zzbts
 import com.rantaz.sgquoteslife.R
 import com.meldetro.base.BaseActivity
 import com.meldetro.caga.GridFragmentResultCallback
@@ -20,10 +18,11 @@ import com.meldetro.libconn.model.Pint
 import com.meldetro.libconn.model.PintPage
 import com.meldetro.libconn.utils.DiffUtilPint
 import com.meldetro.libutils.ElScrollListener
+import com.meldetro.siga.databinding.FragmentPintListBinding
 
 class GridFragment : BaseFragment() {
 
-    var _binding: zzbts? = null
+    var _binding: FragmentPintListBinding? = null
 
     lateinit var swipeRefresh: SwipeRefreshLayout
 
@@ -35,9 +34,9 @@ class GridFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        _binding = zzbts.inflate(inflater, container)
+        _binding = FragmentPintListBinding.inflate(inflater, container)
 
-        val rootView = binding.zza as SwipeRefreshLayout
+        val rootView = binding.swipeRefresh
 
         repo.localLimit = 90
         repo.localPrevTreshold = 30
@@ -55,7 +54,7 @@ class GridFragment : BaseFragment() {
                     }
                 }
             }
-            (binding.zzb as RecyclerView).layoutManager = layoutManager
+            binding.pintList.layoutManager = layoutManager
         }
 
         // Register adapter and onClick listener.
@@ -71,14 +70,14 @@ class GridFragment : BaseFragment() {
 
             swipeLauncher.launch(intent)
         }
-        (binding.zzb as RecyclerView).adapter = adapter
+        binding.pintList.adapter = adapter
 
         // Set up swipeRefresh
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh)
         swipeRefresh.setOnRefreshListener { resetData() }
 
         // Create our endless scroll listener.
-        val layoutManager = (binding.zzb as RecyclerView).layoutManager!!
+        val layoutManager = binding.pintList.layoutManager!!
         endlessScroll = object : ElScrollListener(layoutManager, 6) {
             override fun onLoadMore(currentPage: Int) {
                 // The first page is requested by resetData, so only later pages come from
@@ -93,7 +92,7 @@ class GridFragment : BaseFragment() {
 
         // Set the scroll listener on the recycler.
         resetData()
-        (binding.zzb as RecyclerView).addOnScrollListener(endlessScroll)
+        binding.pintList.addOnScrollListener(endlessScroll)
 
         return rootView
     }
@@ -111,7 +110,7 @@ class GridFragment : BaseFragment() {
         // Hides the pull-to-refresh spinner, since the loading item shows progress instead.
         swipeRefresh.isRefreshing = false
 
-        (binding.zzb as RecyclerView).post {
+        binding.pintList.post {
             // Add the loading view.
             adapter.addLoading()
 

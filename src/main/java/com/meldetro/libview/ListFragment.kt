@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdListener
@@ -29,7 +28,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.google.android.gms.internal.ads.zzbts
 import com.rantaz.sgquoteslife.R
 import com.meldetro.base.BaseActivity
 import com.meldetro.libconn.model.Pint
@@ -39,12 +37,13 @@ import com.meldetro.libconn.utils.DiffUtilPint
 import com.meldetro.libutils.ElScrollListener
 import com.meldetro.libutils.FileHelper
 import com.meldetro.siga.AfterPopupCallback
+import com.meldetro.siga.databinding.FragmentPintListBinding
 import com.meldetro.siga.SigaActivityLambda2
 import java.io.File
 
 class ListFragment : BaseFragment() {
 
-    var _binding: zzbts? = null
+    var _binding: FragmentPintListBinding? = null
 
     lateinit var swipeRefresh: SwipeRefreshLayout
     lateinit var adapter: ListFragmentAdapter
@@ -83,8 +82,8 @@ class ListFragment : BaseFragment() {
         ActivityResultContracts.StartActivityForResult(), SigaActivityLambda2(this))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = zzbts.inflate(inflater, container)
-        val root: View = _binding!!.zza as SwipeRefreshLayout
+        _binding = FragmentPintListBinding.inflate(inflater, container)
+        val root: View = _binding!!.swipeRefresh
 
         // Init context
         val context = requireContext()
@@ -139,7 +138,7 @@ class ListFragment : BaseFragment() {
         barColors[2] = ContextCompat.getColor(requireContext(), R.color.downvoted)
 
         val layoutManager: LinearLayoutManager = LinearLayoutManager(this.context)
-        (_binding!!.zzb as RecyclerView).layoutManager = layoutManager
+        _binding!!.pintList.layoutManager = layoutManager
 
         adapter = ListFragmentAdapter(context, Glide.with(this), getScreenWidth(), barColors, inlineAds) { action, position ->
             val pint: Pint = adapter.pints.getOrNull(position) ?: return@ListFragmentAdapter
@@ -188,7 +187,7 @@ class ListFragment : BaseFragment() {
                 }
             }
         }
-        (_binding!!.zzb as RecyclerView).adapter = adapter
+        _binding!!.pintList.adapter = adapter
 
         // Only the exact value "1" turns titles on.
         if (getString(R.string.enable_title) == "1") {
@@ -201,7 +200,7 @@ class ListFragment : BaseFragment() {
             resetData()
         }
 
-        endlessScroll = object : ElScrollListener((_binding!!.zzb as RecyclerView).layoutManager!!, 3) {
+        endlessScroll = object : ElScrollListener(_binding!!.pintList.layoutManager!!, 3) {
             override fun onLoadMore(currentPage: Int) {
                 // Page 1 is already requested by resetData, so the listener only fetches later
                 // pages.
@@ -233,7 +232,7 @@ class ListFragment : BaseFragment() {
             resetData()
         }
 
-        (_binding!!.zzb as RecyclerView).addOnScrollListener(endlessScroll)
+        _binding!!.pintList.addOnScrollListener(endlessScroll)
 
         return root
     }
@@ -364,7 +363,7 @@ class ListFragment : BaseFragment() {
     fun requestNextPage() {
         // The swipe spinner is stopped here; the appended loading row shows progress instead.
         swipeRefresh.isRefreshing = false
-        (_binding!!.zzb as RecyclerView).post(Runnable {
+        _binding!!.pintList.post(Runnable {
             // A placeholder row is appended as the loading indicator before the repo is asked for
             // the next page.
             adapter.pints.add(Pint(view_type = 2))

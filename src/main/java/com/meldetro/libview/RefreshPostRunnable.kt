@@ -1,7 +1,6 @@
 package com.meldetro.libview
 
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.RecyclerView
 import com.meldetro.base.BaseActivity
 import com.meldetro.libconn.model.PintPage
 import com.meldetro.libconn.utils.DiffUtilPint
@@ -26,7 +25,7 @@ class RefreshPostRunnable(private val fragment: GridFragment, private val positi
             if (!page.has_next) fragment.endlessScroll.hasLoadedAllItems = true
 
             val target = fragment.prefs.read(position, "adapter_position")
-            if (target in adapter.pints.indices) (binding.zzb as RecyclerView).scrollToPosition(target)
+            if (target in adapter.pints.indices) binding.pintList.scrollToPosition(target)
         }
     }
 }

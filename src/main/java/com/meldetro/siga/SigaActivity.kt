@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.internal.ads.zzcrl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.rantaz.sgquoteslife.R
@@ -30,6 +29,7 @@ import com.meldetro.libutils.PrefsHelper
 import com.meldetro.libutils.StaticLib
 import com.meldetro.libview.GridFragment
 import com.meldetro.libview.ListFragment
+import com.meldetro.siga.databinding.ActivitySigaBinding
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -41,7 +41,7 @@ import retrofit2.Response
  */
 class SigaActivity : BaseActivity() {
 
-    lateinit var binding: zzcrl
+    lateinit var binding: ActivitySigaBinding
     var doubleBackToExitPressedOnce = false
     lateinit var prefs: PrefsHelper
 
@@ -57,8 +57,8 @@ class SigaActivity : BaseActivity() {
 
         doubleBackToExitPressedOnce = true
         val text = getString(R.string.exit_confirmation)
-        val snackbar = Snackbar.make(binding.zzd as FrameLayout, text, Snackbar.LENGTH_SHORT)
-            .setAnchorView(binding.zzb as BottomNavigationView)
+        val snackbar = Snackbar.make(binding.mainfr, text, Snackbar.LENGTH_SHORT)
+            .setAnchorView(binding.bottomNav)
         snackbar.show()
 
         // Disarms the flag after 2000 ms, so a later single press shows the hint again.
@@ -152,10 +152,10 @@ class SigaActivity : BaseActivity() {
             val root = view as LinearLayout
             val mainFrame = ViewBindings.findChildViewById<FrameLayout>(view, R.id.mainfr)
             if (mainFrame != null) {
-                binding = zzcrl(root, bottomNav, root, mainFrame)
+                binding = ActivitySigaBinding(root, bottomNav, root, mainFrame)
                 setContentView(root)
 
-                (binding.zzb as BottomNavigationView).setOnItemSelectedListener { item ->
+                binding.bottomNav.setOnItemSelectedListener { item ->
                     when (item.itemId) {
                         R.id.menu_home -> loadFragment(HomeFragment())
                         R.id.menu_history -> loadFragment(pintFragment("history"))
@@ -166,7 +166,7 @@ class SigaActivity : BaseActivity() {
                     }
                     true
                 }
-                (binding.zzb as BottomNavigationView).selectedItemId = R.id.menu_home
+                binding.bottomNav.selectedItemId = R.id.menu_home
 
 
                 prefs.write("last_launch_time", System.currentTimeMillis())

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meldetro.libconn.ConnMain
 import com.meldetro.libconn.model.Cat
 import com.meldetro.libutils.PrefsHelper
@@ -87,7 +86,7 @@ class CagaActivityTest {
         assertEquals(listOf(cgCat, "New", "new", 0), shadowOf(a).nextStartedActivity.args())
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != null })
         assertEquals("Error retrieving data, please check your internet connection.", ShadowToast.getTextOfLatestToast())
-        assertFalse((a.binding.zzd as SwipeRefreshLayout).isRefreshing)
+        assertFalse(a.binding.swipeRefresh.isRefreshing)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
 
         a.onBackPressed()
