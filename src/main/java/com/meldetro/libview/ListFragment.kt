@@ -38,7 +38,7 @@ import com.meldetro.libutils.ElScrollListener
 import com.meldetro.libutils.FileHelper
 import com.meldetro.siga.AfterPopupCallback
 import com.meldetro.siga.databinding.FragmentPintListBinding
-import com.meldetro.siga.SigaActivityLambda2
+import com.meldetro.siga.ImageSaveResultCallback
 import java.io.File
 
 class ListFragment : BaseFragment() {
@@ -79,7 +79,7 @@ class ListFragment : BaseFragment() {
     }
 
     val imageSaveLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), SigaActivityLambda2(this))
+        ActivityResultContracts.StartActivityForResult(), ImageSaveResultCallback(this))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentPintListBinding.inflate(inflater, container)

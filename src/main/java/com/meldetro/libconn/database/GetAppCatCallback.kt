@@ -4,7 +4,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction
 import com.meldetro.libconn.model.Cat
 import com.meldetro.libconn.model.CatPage
-import com.meldetro.siga.SigaActivityLambda1
+import com.meldetro.siga.CatSaveTransaction
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -39,7 +39,7 @@ class GetAppCatCallback(private val callback: (CatPage) -> Unit,
         // cats was checked for null above, so the assertion holds here.
         val cats: List<Cat> = catPage.cats!!
         val database = FlowManager.getDatabase(AppDatabase::class.java)
-        val builder = Transaction.Builder(SigaActivityLambda1(cats), database)
+        val builder = Transaction.Builder(CatSaveTransaction(cats), database)
         builder.success(PageSuccessCallback(catPage, onSaved))
         builder.error(PageErrorCallback(onSaved, repository))
         // The callback runs from the transaction's success or error listener, not from this

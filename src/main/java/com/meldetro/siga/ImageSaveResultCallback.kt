@@ -15,7 +15,7 @@ import com.meldetro.libview.ListFragment
 /**
  * Saves the image at globalImageUrl to the URI the picker returned, then shows the outcome.
  */
-class SigaActivityLambda2(private val fragment: ListFragment) : ActivityResultCallback<ActivityResult> {
+class ImageSaveResultCallback(private val fragment: ListFragment) : ActivityResultCallback<ActivityResult> {
 
     override fun onActivityResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {

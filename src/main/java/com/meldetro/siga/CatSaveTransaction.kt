@@ -1,10 +1,5 @@
 package com.meldetro.siga
 
-import android.app.Activity
-
-import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
-
 import com.raizlabs.android.dbflow.kotlinextensions.insert
 import com.raizlabs.android.dbflow.kotlinextensions.update
 import com.raizlabs.android.dbflow.sql.language.SQLite
@@ -12,12 +7,11 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction
 import com.meldetro.libconn.model.Cat
 import com.meldetro.libconn.model.Cat_Table
-import com.meldetro.libview.ListFragment
 
 /**
  * Upserts categories by id within one DBFlow transaction.
  */
-class SigaActivityLambda1(private val cats: List<Cat>) : ITransaction {
+class CatSaveTransaction(private val cats: List<Cat>) : ITransaction {
     override fun execute(databaseWrapper: DatabaseWrapper) {
         for (cat in cats) {
             // Update the stored category if present, otherwise insert it
@@ -34,14 +28,6 @@ class SigaActivityLambda1(private val cats: List<Cat>) : ITransaction {
             } else {
                 cat.insert(databaseWrapper)
             }
-        }
-    }
-}
-
-class AfterPopupCallback(private val fragment: ListFragment) : ActivityResultCallback<ActivityResult> {
-    override fun onActivityResult(result: ActivityResult) {
-        if (result.resultCode == Activity.RESULT_OK) {
-            fragment.afterPopup()
         }
     }
 }
