@@ -87,54 +87,48 @@ class PagerActivity : AppCompatActivity() {
     }
 
     private fun onMenuItemClick(item: MenuItem?): Boolean {
-        val activity = this
         if (item != null) {
             when (item.itemId) {
                 R.id.item_share -> {
-                    val fileHelper = activity.fileHelper
-                    val url = activity.pint.url
-                    val callback = activity.initShare()
                     // Export the image into the app's files directory before sharing it
-                    fileHelper.saveLocal(url, callback)
+                    fileHelper.saveLocal(pint.url, initShare())
                 }
                 R.id.item_save -> {
                     val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
                     intent.addCategory(Intent.CATEGORY_OPENABLE)
-                    val fileHelper = activity.fileHelper
-                    val url = activity.pint.url
                     // Throws NullPointerException when the URL's extension has no
                     // known MIME type, before the save picker opens.
                     val mimeType = MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(fileHelper.getFileExtension(url))!!
+                        .getMimeTypeFromExtension(fileHelper.getFileExtension(pint.url))!!
                     intent.type = mimeType
-                    intent.putExtra(Intent.EXTRA_TITLE, activity.fileHelper.getShortFileName(activity.pint.url))
+                    intent.putExtra(Intent.EXTRA_TITLE, fileHelper.getShortFileName(pint.url))
                     try {
                         // The picked destination is returned to the activity under the
                         // INTENT_SAVE request code.
-                        activity.startActivityForResult(intent, activity.INTENT_SAVE)
+                        startActivityForResult(intent, INTENT_SAVE)
                     } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(activity, "Save error, Activity not found.", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "Save error, Activity not found.", Toast.LENGTH_SHORT).show()
                     }
                 }
                 R.id.item_rate -> {
                     // The flag is set in memory and in prefs before
                     // checkMenuVisibility runs, so the refreshed menu reflects the
                     // click.
-                    activity.hasClickApprater = true
-                    activity.prefs.write("has_click_apprater", true)
-                    activity.checkMenuVisibility()
+                    hasClickApprater = true
+                    prefs.write("has_click_apprater", true)
+                    checkMenuVisibility()
                     // Fall back to the web store page when no market app is installed
                     try {
-                        activity.startActivity(
-                            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName))
+                        startActivity(
+                            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
                         )
                     } catch (e: ActivityNotFoundException) {
                         // This fallback has no catch, so an ActivityNotFoundException
                         // here propagates.
-                        activity.startActivity(
+                        startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
                             )
                         )
                     }
@@ -143,9 +137,9 @@ class PagerActivity : AppCompatActivity() {
                     // The order matters: the dialog listener receives the index of the
                     // chosen entry, 0 to 2.
                     val options = arrayOf("Home Screen", "Lock Screen", "Home Screen and Lock Screen")
-                    val builder = AlertDialog.Builder(activity)
+                    val builder = AlertDialog.Builder(this)
                     builder.setTitle("Set Wallpaper")
-                    builder.setItems(options) { _, which -> activity.setWallpaper(which) }
+                    builder.setItems(options) { _, which -> setWallpaper(which) }
                     builder.create()
                     builder.show()
                 }
