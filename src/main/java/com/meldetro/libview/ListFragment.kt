@@ -195,7 +195,6 @@ class ListFragment : BaseFragment() {
         }
 
         swipeRefresh = root.findViewById(R.id.swipe_refresh)
-        prefs.prefs.getBoolean("mode_offline", false)
         swipeRefresh.setOnRefreshListener {
             resetData()
         }

@@ -458,7 +458,7 @@ class SwipeActivity : BaseActivity() {
             popup.menu.findItem(R.id.item_rate).setVisible(showRate)
 
         // The wallpaper item's visibility is set again on every menu click.
-        val pubId = getString(R.string.enable_wallpaper) == "1"
-        popup.menu.findItem(R.id.item_wallpaper).setVisible(pubId)
+        val showWallpaper = getString(R.string.enable_wallpaper) == "1"
+        popup.menu.findItem(R.id.item_wallpaper).setVisible(showWallpaper)
     }
 }

@@ -77,20 +77,19 @@ class HomeFragment: Fragment() {
         }
 
         binding.buttonFilter.setOnClickListener {
-            val catArray = arrayOf(
+            val filterItems = arrayOf(
                 getString(R.string.dialog_filter_viewed),
                 getString(R.string.dialog_filter_downvoted),
             )
-            // Order matches catArray: index 0 is viewed, index 1 is downvoted. hide_downvoted
+            // Order matches filterItems: index 0 is viewed, index 1 is downvoted. hide_downvoted
             // defaults to true, so downvoted items are hidden until the user turns that off.
             val checkedArray = booleanArrayOf(
                 prefs.prefs.getBoolean("hide_viewed", false),
                 prefs.prefs.getBoolean("hide_downvoted", true),
             )
             MaterialAlertDialogBuilder(requireContext()).apply {
-                val msgFont = requireContext().resources.getString(R.string.dialog_filter_title)
-                setTitle(msgFont)
-                setMultiChoiceItems(catArray, checkedArray) { _, i, b ->
+                setTitle(requireContext().resources.getString(R.string.dialog_filter_title))
+                setMultiChoiceItems(filterItems, checkedArray) { _, i, b ->
                     checkedArray[i] = b
                 }
                 setNegativeButton(getString(R.string.raw_cancel)) { dialog, _ ->

@@ -12,10 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
-import androidx.work.PeriodicWorkRequest
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
-import androidx.work.WorkRequest
 import com.google.android.material.snackbar.Snackbar
 import com.rantaz.sgquoteslife.R
 import com.rantaz.sgquoteslife.databinding.ActivityMainBinding
@@ -197,7 +195,7 @@ class MainActivity : AppCompatActivity() {
                 .build()
 
             // Runs every 6 hours, and only while a network is connected.
-            val work: WorkRequest = PeriodicWorkRequestBuilder<NotifyWork>(6, TimeUnit.HOURS)
+            val work = PeriodicWorkRequestBuilder<NotifyWork>(6, TimeUnit.HOURS)
                 .setConstraints(constraints)
                 .addTag("content_notification_tag")
                 .build()
@@ -205,7 +203,7 @@ class MainActivity : AppCompatActivity() {
             // REPLACE swaps out any work under this unique name, so repeated calls never stack.
             WorkManager.getInstance(this).enqueueUniquePeriodicWork(
                 "content_notification_work",
-                ExistingPeriodicWorkPolicy.REPLACE, work as PeriodicWorkRequest
+                ExistingPeriodicWorkPolicy.REPLACE, work
             )
 
             // Written only on this branch, so "None" leaves the last schedule time unchanged.

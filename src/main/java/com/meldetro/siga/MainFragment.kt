@@ -62,12 +62,11 @@ class MainFragment : Fragment() {
 
         adapter = MainFragmentAdapter(Glide.with(this)) { position ->
             val mainActivity = activity as MainActivity
-            val mSort = sort
-            mainActivity.prefs.write("pager_sort", mSort)
-            mainActivity.prefs.write("last_position_$mSort", position)
+            mainActivity.prefs.write("pager_sort", sort)
+            mainActivity.prefs.write("last_position_$sort", position)
 
             val intent = Intent(mainActivity, PagerActivity::class.java)
-                    .putExtra("sort", mSort)
+                    .putExtra("sort", sort)
 
             mainActivity.startActivityForResult(intent, mainActivity.INTENT_PINT_CLICK)
             Log.d("pint clicked: ", position.toString())
@@ -133,25 +132,23 @@ class MainFragment : Fragment() {
                 }
             }
 
-            val mSort = sort
-            val lastFetch = prefs.read("last_request_$mSort", 0L)
-            val lastPosition = prefs.read("last_position_$mSort", 0)
+            val lastFetch = prefs.read("last_request_$sort", 0L)
 
             // "hot" expires after a day, "top" after five days; "new" and "fav" always reload
             val ageHours = StaticLib.ageHours(lastFetch)
             val shouldReset =
-                    ((mSort == "hot") && (ageHours > 24)) ||
-                            (mSort == "top") && (ageHours > 24*5) ||
-                                    mSort == "new"
-            val shouldJustUpdate = mSort == "fav"
+                    ((sort == "hot") && (ageHours > 24)) ||
+                            (sort == "top") && (ageHours > 24*5) ||
+                                    sort == "new"
+            val shouldJustUpdate = sort == "fav"
 
             if (shouldReset || shouldJustUpdate) {
                 resetData()
-                prefs.write("last_request_$mSort", System.currentTimeMillis())
+                prefs.write("last_request_$sort", System.currentTimeMillis())
             }
             else {
                 refreshDataOffline({ success ->
-                    if (!success && mSort != "fav") {
+                    if (!success && sort != "fav") {
                         showError(true)
                     }
                 })
@@ -226,7 +223,7 @@ class MainFragment : Fragment() {
                 else {
                     // The reply can arrive after the view is destroyed; UI work is skipped then.
                     if (_binding != null) {
-                        Toast.makeText(activity as MainActivity, request.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, request.message, Toast.LENGTH_SHORT).show()
                         binding.rvGallery.post { adapter.removeLoading() }
                         endlessScroll.isLoading = false
                     }

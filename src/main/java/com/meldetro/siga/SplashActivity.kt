@@ -32,7 +32,6 @@ class SplashActivity : AppCompatActivity() {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
         super.onCreate(savedInstanceState)
-        getString(R.string.admob_app_id)
         if (prefs.read("can_show_ads", true))
             // Ads are initialised unless the user turned them off. The default is on.
             MobileAds.initialize(this) {
@@ -52,13 +51,13 @@ class SplashActivity : AppCompatActivity() {
         // Migrate values from the older preference files
         if (saved_preferences_versio < PREVERENCES_VERSION) {
             val appraterprefs = getSharedPreferences("apprater", Context.MODE_PRIVATE)
-            val __profile_prefs = getSharedPreferences("profile", Context.MODE_PRIVATE)
+            val profileprefs = getSharedPreferences("profile", Context.MODE_PRIVATE)
 
             editor.putBoolean("has_click_apprater", (appraterprefs.getBoolean("dontshowagain", false)))
             // The old file stored launch_count as a Long. It is narrowed to Int here.
             editor.putInt("launch_count", (appraterprefs.getLong("launch_count", 1)).toInt())
             editor.putLong("date_firstlaunch", appraterprefs.getLong("date_firstlaunch", System.currentTimeMillis()))
-            editor.putLong("date_rewarded", __profile_prefs.getLong("date_rewarded4", StaticLib.threeDaysAgo))
+            editor.putLong("date_rewarded", profileprefs.getLong("date_rewarded4", StaticLib.threeDaysAgo))
 
             // ANDROID_ID can be null, so a random number is hashed instead. This value is used
             // only when no DeviceID is already stored.
@@ -70,7 +69,6 @@ class SplashActivity : AppCompatActivity() {
             editor.putInt("preferences_version", PREVERENCES_VERSION)
         }
         editor.apply()
-        val appcurrentversion = prefsSiga.getInt("app_version", 0)
 
         val intent = Intent(this@SplashActivity, MainActivity::class.java)
         intent.putExtra("mode_night", prefs.read("mode_night", true))
