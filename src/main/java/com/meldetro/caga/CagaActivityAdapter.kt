@@ -62,10 +62,10 @@ class CagaActivityAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: CagaViewHolder
         // View type 5 is the home item; every other type is a category item.
-        if (i == 5) {
+        if (viewType == 5) {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.item_cg_home,
                 parent,
